@@ -1,5 +1,7 @@
 package com.pelbevio.core;
 
+import java.io.IOException;
+
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -19,15 +21,20 @@ public class ShopTestRunner extends RobolectricTestRunner {
     public ShopTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         try {
-            if (server == null) server = ShopServer.start(18080);
-        } catch (java.io.IOException e) {
+            // The launcher (Launch) uses the stand-in that the README's command started.
+            if (server == null && !Boolean.getBoolean("shop.external")) server = ShopServer.start(18080);
+        } catch (IOException e) {
             throw new InitializationError(e);
         }
     }
 
     @Override
     protected void runChild(FrameworkMethod method, RunNotifier notifier) {
-        server.reset();
+        try {
+            if (server != null) server.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.runChild(method, notifier);
     }
 

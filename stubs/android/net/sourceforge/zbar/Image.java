@@ -1,0 +1,43 @@
+/*
+ * Stand-in for ZBar's net.sourceforge.zbar.Image (the real one ships only inside an Android AAR
+ * with native code). It only holds a frame for the stand-in ImageScanner: width, height, format
+ * ("Y800": 8-bit luminance, one byte a pixel, row after row) and the bytes.
+ */
+package net.sourceforge.zbar;
+
+public class Image {
+
+    private int width;
+    private int height;
+    private String format;
+    private byte[] data;
+
+    public Image(int width, int height, String format) {
+        this.width = width;
+        this.height = height;
+        this.format = format;
+    }
+
+    /**
+     * Only the first width * height bytes are read, so a camera's NV21 buffer can be given as is.
+     */
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+}
