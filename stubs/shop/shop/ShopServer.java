@@ -520,7 +520,8 @@ public class ShopServer {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         }
         ordos.add(obj("id", String.valueOf(id + 1), "customers_id", customerId, "date_recup", date, "orders_status", "3",
-                "image", "ordo_" + (id + 1) + ".jpeg", "texte", fields.getOrDefault("texte", "")));
+                "image", "ordo_" + (id + 1) + ".jpeg", "texte", fields.getOrDefault("texte", ""),
+                "firstname", fields.get("firstname"), "lastname", fields.get("lastname"), "email", fields.get("email")));
         uploads.put("client_" + customerId + "/ordo_" + (id + 1) + ".jpeg", file);
         return ok();
     }

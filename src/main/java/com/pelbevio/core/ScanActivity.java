@@ -57,6 +57,7 @@ public class ScanActivity extends ZBarScannerActivity
 
     @Override
     protected void customOnCreate() {
+        EventBus.getInstance().register(this);
         if (!isCameraAvailable()) {
             // Cancel request if no camera is available.
             cancelRequest();
@@ -65,7 +66,6 @@ public class ScanActivity extends ZBarScannerActivity
             //Init progresses Dialogs
             initDialogs();
 
-            EventBus.getInstance().register(this);
             // No product yet: build the full-screen camera preview. Otherwise the camera is never
             // set up, and the details fragment is shown under a custom action bar.
             if(scannedProduct==null){

@@ -153,9 +153,9 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
                 if (delivrances != null) {
 
                     Date day = null;
-                    // This parser uses the device's default locale, so a day name only parses when
-                    // spelled in that locale. An unparsed entry is skipped and blocks nothing.
-                    SimpleDateFormat df = new SimpleDateFormat("EEEE");
+                    // Day names are parsed as French, as in reloadHoursList. An unparsed entry is
+                    // skipped and blocks nothing.
+                    SimpleDateFormat df = new SimpleDateFormat("EEEE", Locale.FRANCE);
 
                     for (GenericModel item : delivrances) {
 

@@ -105,7 +105,7 @@ public class MultipartRequest extends JsonRequest<JSONObject> {
         if (!"".equals(user)) {
             headers = new HashMap<String, String>();
             String credentials = String.format("%s:%s", user, password);
-            String authorisation = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+            String authorisation = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
             headers.put("Authorization", authorisation);
         } else {

@@ -1,7 +1,6 @@
 package com.quaberex.libraries.communication;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -11,7 +10,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,19 +31,7 @@ public class ExtendedJsonUTF8Request extends JsonRequest<ExtendedJsonObject> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = null;
-
-        if (!TextUtils.isEmpty(user)) {
-            headers = new HashMap<String, String>();
-            String credentials = String.format("%s:%s", user, password);
-            String authorisation = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-
-            headers.put("Authorization", authorisation);
-        } else {
-            headers = super.getHeaders();
-        }
-
-        return headers;
+        return TextUtils.isEmpty(user) ? super.getHeaders() : JsonUTF8Request.basicAuth(user, password);
     }
 
     @Override

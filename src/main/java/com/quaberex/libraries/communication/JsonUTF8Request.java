@@ -33,20 +33,17 @@ public class JsonUTF8Request extends JsonRequest<JSONObject> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = null;
+        // Without a user the inherited headers are kept.
+        return TextUtils.isEmpty(user) ? super.getHeaders() : basicAuth(user, password);
+    }
 
-        // Without a user the inherited headers are kept. NO_WRAP keeps the header value on one
-        // line.
-        if (!TextUtils.isEmpty(user)) {
-            headers = new HashMap<String, String>();
-            String credentials = String.format("%s:%s", user, password);
-            String authorisation = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-
-            headers.put("Authorization", authorisation);
-        } else {
-            headers = super.getHeaders();
-        }
-
+    /**
+     * The Basic authorization header. NO_WRAP keeps its value on one line.
+     */
+    static Map<String, String> basicAuth(String user, String password) {
+        Map<String, String> headers = new HashMap<String, String>();
+        String credentials = String.format("%s:%s", user, password);
+        headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
         return headers;
     }
 

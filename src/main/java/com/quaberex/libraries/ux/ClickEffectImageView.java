@@ -47,7 +47,7 @@ public class ClickEffectImageView extends ImageView {
                 // parsed as a color string such as "#FF0000".
                 if (array.getString(0) != null) {
                     colorOverlay = Color.parseColor(array.getString(0));
-                    getDrawable().setColorFilter(colorOverlay-1, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    getDrawable().setColorFilter(colorOverlay, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
             }
         } catch (Resources.NotFoundException e) {}
