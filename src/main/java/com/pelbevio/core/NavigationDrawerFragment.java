@@ -24,6 +24,14 @@ import com.squareup.otto.Subscribe;
  */
 public class NavigationDrawerFragment extends Fragment implements AdapterView.OnItemClickListener {
 
+    /**
+     * The event of each entry, in the order of the entries built by Proxy.getMenu().
+     */
+    private static final FragmentInteraction.Type[] MENU_EVENTS = {
+            FragmentInteraction.Type.ON_DISPLAY_DASHBOARD, FragmentInteraction.Type.ON_DISPLAY_ACCOUNT,
+            FragmentInteraction.Type.ON_DISPLAY_CART, FragmentInteraction.Type.ON_DISPLAY_SCAN_ORDO,
+            FragmentInteraction.Type.ON_DISPLAY_SCAN, FragmentInteraction.Type.ON_DISPLAY_CONTACT};
+
     private ActionBarDrawerToggle mDrawerToggle;
 
     private DrawerLayout mDrawerLayout;
@@ -93,27 +101,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
 
-        // The positions follow the order of the entries built by Proxy.getMenu().
-        switch (position) {
-            case 0:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_DASHBOARD, null);
-                break;
-            case 1:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_ACCOUNT, null);
-                break;
-            case 2:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_CART, null);
-                break;
-            case 3:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_SCAN_ORDO, null);
-                break;
-            case 4:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_SCAN, null);
-                break;
-            case 5:
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_DISPLAY_CONTACT, null);
-                break;
-        }
+        FragmentInteraction.getInstance().FireEvent(MENU_EVENTS[position], null);
     }
 
     @Subscribe
