@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,17 +19,22 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.pelbevio.core.communication.Configurations;
+import com.quaberex.zbar.CameraPreview;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -34,8 +42,9 @@ import java.util.List;
  * prints what the screen shows, after the start and after each step, then saves the last screen as
  * target/screen-template{1,2,3}.png.
  * Usage: Launch 1|2|3 [step ...], a step being a view id to tap (action_contact, badge_cart, ...),
- * id=text to type text in that view and press Enter, or row:N to tap row N of the list shown. A
- * dialog, while shown, is where the ids are looked up.
+ * id=text to type text in that view and press Enter, row:N to tap row N of the list shown,
+ * scan:CODE to show the scanner's camera an EAN-13 barcode, or picture to answer the last outside
+ * intent (the camera app's) with a picture. A dialog, while shown, is where the ids are looked up.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp")
@@ -56,7 +65,12 @@ public class Launch extends ShopTest {
         String template = args[0];
         Class<? extends Activity> main = template.equals("1") ? MainActivity_Template1.class
                 : template.equals("2") ? MainActivity_Template2.class : MainActivity_Template3.class;
-        Activity activity = start(main);
+        // The device has a camera.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
+        Activity activity = controller.get();
+        Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
+        Intent outside = null;
         waitFor(() -> !Configurations.getInstance().getContentValue(Configurations.SHOP_PHONE).isEmpty());
         print(activity, "start");
 
@@ -67,6 +81,17 @@ public class Launch extends ShopTest {
                 shadowOf(list).populateItems();
                 int row = Integer.parseInt(step.substring(4));
                 list.performItemClick(list.getChildAt(row), row, 0);
+            } else if (step.startsWith("scan:")) {
+                // The scanner's camera sees the barcode; a product found asks for portrait, which
+                // rebuilds the screen as turning the device would.
+                CameraPreview preview = ReflectionHelpers.getField(activity, "mPreview");
+                shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+                shadowOf((Camera) ReflectionHelpers.getField(activity, "mCamera")).invokePreviewCallback(barcodeFrame(step.substring(5)));
+                settle();
+                if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) activity = controller.recreate().get();
+            } else if (step.equals("picture")) {
+                // The camera app answers the last intent with a picture.
+                shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
             } else {
                 String[] idAndText = step.split("=", 2);
                 View view = find(activity, idAndText[0]);
@@ -81,13 +106,20 @@ public class Launch extends ShopTest {
                 }
             }
             settle();
-            // A step that starts a screen of the app goes on in it; any other intent is printed.
+            // A step that starts a screen of the app goes on in it, one that ends a screen goes back
+            // to the one before; any other intent is printed.
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (activity.isFinishing() && !back.isEmpty()) {
+                controller = back.pop();
+                activity = controller.get();
+            } else if (next != null && next.getComponent() != null) {
+                back.push(controller);
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                activity = controller.get();
                 settle();
             } else if (next != null) {
                 System.out.println("started: " + next.toUri(0));
+                outside = next;
             }
             print(activity, step);
         }

@@ -7,12 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,6 +54,19 @@ public abstract class ShopTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** A 640x480 Y800 camera frame showing the code's EAN-13 barcode. */
+    public static byte[] barcodeFrame(String code) {
+        BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 200);
+        byte[] frame = new byte[640 * 480];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (bars.get(x, y)) frame[(y + 140) * 640 + x + 120] = 0;
+            }
+        }
+        return frame;
     }
 
     public static <T extends Activity> T start(Class<T> activityClass) {

@@ -12,9 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 import com.pelbevio.core.R;
 import com.pelbevio.core.ScanActivity;
 import com.pelbevio.core.ShopTest;
@@ -24,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Arrays;
 
 /** ScanActivity on this package's scanner, with Robolectric's camera shadow. */
 public class ScanTest extends ShopTest {
@@ -38,16 +33,7 @@ public class ScanTest extends ShopTest {
         controller = Robolectric.buildActivity(ScanActivity.class).setup();
         ScanActivity scan = controller.get();
         shadowOf(scan.mPreview).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
-
-        BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 200);
-        byte[] frame = new byte[640 * 480];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 400; x++) {
-                if (bars.get(x, y)) frame[(y + 140) * 640 + x + 120] = 0;
-            }
-        }
-        shadowOf(scan.mCamera).invokePreviewCallback(frame);
+        shadowOf(scan.mCamera).invokePreviewCallback(barcodeFrame(code));
         return scan;
     }
 
