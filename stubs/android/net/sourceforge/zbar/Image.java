@@ -1,7 +1,7 @@
 /*
  * Stand-in for ZBar's net.sourceforge.zbar.Image (the real one ships only inside an Android AAR
- * with native code). It only holds a frame for the stand-in ImageScanner: width, height, format
- * ("Y800": 8-bit luminance, one byte a pixel, row after row) and the bytes.
+ * with native code). It only holds a frame for the stand-in ImageScanner: width, height and the
+ * bytes, read as the format "Y800" (8-bit luminance, one byte a pixel, row after row).
  */
 package net.sourceforge.zbar;
 
@@ -9,13 +9,11 @@ public class Image {
 
     private int width;
     private int height;
-    private String format;
     private byte[] data;
 
     public Image(int width, int height, String format) {
         this.width = width;
         this.height = height;
-        this.format = format;
     }
 
     /**
@@ -35,9 +33,5 @@ public class Image {
 
     public int getHeight() {
         return height;
-    }
-
-    public String getFormat() {
-        return format;
     }
 }

@@ -54,7 +54,7 @@ public class ImageScanner {
                 0, 0, image.getWidth(), image.getHeight(), false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            found.add(new Symbol(result.getBarcodeFormat(), result.getText()));
+            found.add(new Symbol(result.getText()));
         } catch (NotFoundException e) {
             // No barcode in this frame.
         } finally {

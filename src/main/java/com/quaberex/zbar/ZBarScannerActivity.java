@@ -8,18 +8,15 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
-import android.text.TextUtils;
 
 import net.sourceforge.zbar.Config;
-import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
-import net.sourceforge.zbar.Symbol;
-import net.sourceforge.zbar.SymbolSet;
 
 /**
- * Base barcode scanner screen: the back camera's preview frames are decoded by the ZBar
- * ImageScanner. Subclasses build their layout in customOnCreate (the CameraPreview included) and
- * decide in customOnResume / customOnPause when resume() and pause() run the camera.
+ * Base barcode scanner screen: the back camera's preview frames go to the subclass's
+ * onPreviewFrame, which decodes them with the ZBar ImageScanner. Subclasses build their layout in
+ * customOnCreate (the CameraPreview included) and decide in customOnResume / customOnPause when
+ * resume() and pause() run the camera.
  */
 public abstract class ZBarScannerActivity extends ActionBarActivity implements Camera.PreviewCallback, ZBarConstants {
 
@@ -123,40 +120,6 @@ public abstract class ZBarScannerActivity extends ActionBarActivity implements C
             mPreview.hideSurfaceView();
             mPreviewing = false;
             mCamera = null;
-        }
-    }
-
-    /**
-     * Decodes the frame's luminance plane (Y800). The first symbol with data ends the screen with
-     * RESULT_OK, its data in SCAN_RESULT and its type in SCAN_RESULT_TYPE.
-     */
-    @Override
-    public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Parameters parameters = camera.getParameters();
-        Camera.Size size = parameters.getPreviewSize();
-
-        Image barcode = new Image(size.width, size.height, "Y800");
-        barcode.setData(data);
-
-        int result = mScanner.scanImage(barcode);
-
-        if (result != 0) {
-            mCamera.cancelAutoFocus();
-            mCamera.setPreviewCallback(null);
-            mCamera.stopPreview();
-            mPreviewing = false;
-            SymbolSet syms = mScanner.getResults();
-            for (Symbol sym : syms) {
-                String symData = sym.getData();
-                if (!TextUtils.isEmpty(symData)) {
-                    Intent dataIntent = new Intent();
-                    dataIntent.putExtra(SCAN_RESULT, symData);
-                    dataIntent.putExtra(SCAN_RESULT_TYPE, sym.getType());
-                    setResult(Activity.RESULT_OK, dataIntent);
-                    finish();
-                    break;
-                }
-            }
         }
     }
 
