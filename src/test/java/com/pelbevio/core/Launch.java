@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.joanzapata.pdfview.PDFView;
 import com.pelbevio.core.communication.Configurations;
 import com.quaberex.zbar.CameraPreview;
 
@@ -42,7 +44,8 @@ import java.util.List;
  * prints what the screen shows, after the start and after each step, then saves the last screen as
  * target/screen-template{1,2,3}.png.
  * Usage: Launch 1|2|3 [step ...], a step being a view id to tap (action_contact, badge_cart, ...),
- * id=text to type text in that view and press Enter, row:N to tap row N of the list shown,
+ * id=text to type text in that view and press Enter, id:N to tap row N of that list (list: the
+ * screen's list, navigation_drawer: the drawer's),
  * scan:CODE to show the scanner's camera an EAN-13 barcode, or picture to answer the last outside
  * intent (the camera app's) with a picture. A dialog, while shown, is where the ids are looked up.
  */
@@ -76,12 +79,7 @@ public class Launch extends ShopTest {
 
         for (int i = 1; i < args.length; i++) {
             String step = args[i];
-            if (step.startsWith("row:")) {
-                ListView list = (ListView) activity.findViewById(android.R.id.list);
-                shadowOf(list).populateItems();
-                int row = Integer.parseInt(step.substring(4));
-                list.performItemClick(list.getChildAt(row), row, 0);
-            } else if (step.startsWith("scan:")) {
+            if (step.startsWith("scan:")) {
                 // The scanner's camera sees the barcode; a product found asks for portrait, which
                 // rebuilds the screen as turning the device would.
                 CameraPreview preview = ReflectionHelpers.getField(activity, "mPreview");
@@ -89,6 +87,11 @@ public class Launch extends ShopTest {
                 shadowOf((Camera) ReflectionHelpers.getField(activity, "mCamera")).invokePreviewCallback(barcodeFrame(step.substring(5)));
                 settle();
                 if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) activity = controller.recreate().get();
+            } else if (step.matches("\\w+:\\d+")) {
+                ListView list = (ListView) find(activity, step.substring(0, step.indexOf(':')));
+                shadowOf(list).populateItems();
+                int row = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+                list.performItemClick(list.getChildAt(row), row, 0);
             } else if (step.equals("picture")) {
                 // The camera app answers the last intent with a picture.
                 shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
@@ -167,9 +170,9 @@ public class Launch extends ShopTest {
 
     private static StringBuilder texts(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
-        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view instanceof WebView ? "page " + ((WebView) view).getUrl()
+                : view instanceof PDFView && ((PDFView) view).getFile() != null ? "pdf " + ((PDFView) view).getFile().getName() : "";
+        if (text.length() > 0) out.append(out.length() > 0 ? " | " : "").append(text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
