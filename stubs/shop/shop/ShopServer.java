@@ -90,10 +90,6 @@ public class ShopServer {
         return shop;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Reloads the data: registered users, carts, sessions, orders and uploaded prescriptions are dropped. */
     public synchronized void reset() throws IOException {
         try (InputStream in = ShopServer.class.getResourceAsStream("shop-data.json")) {

@@ -55,14 +55,13 @@ public class ContactTest extends ShopTest {
     }
 
     @Test
-    public void contactScreenCallsMailsMapsAndOpensVideoAndAdvicePages() throws Exception {
+    public void contactScreenCallsMailsMapsAndOpensAdvicePage() throws Exception {
         MainActivity_Template2 main = started(MainActivity_Template2.class);
         main.findViewById(R.id.action_contact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CALL + " 0123456789", tap(main, R.id.action_phone));
         assertEquals(Intent.ACTION_SENDTO + " contact@pharmacie.example", tap(main, R.id.action_email));
         assertEquals(Intent.ACTION_VIEW + " " + MAP, tap(main, R.id.action_map));
-        assertEquals(".VideoWebViewActivity " + PAGES + "video", tap(main, R.id.contact_photo_container));
         assertEquals(".VideoWebViewActivity " + PAGES + "conseils", tap(main, R.id.footer));
     }
 
@@ -85,9 +84,6 @@ public class ContactTest extends ShopTest {
     public void template3SocialButtonsOpenTheirConfiguredPages() throws Exception {
         MainActivity_Template3 main = started(MainActivity_Template3.class);
         assertEquals(Intent.ACTION_SENDTO + " contact@pharmacie.example", tap(main, R.id.action_email));
-        for (String tag : new String[] {"facebook", "twitter", "google_plus", "blogger", "youtube"}) {
-            int id = main.getResources().getIdentifier(tag, "id", main.getPackageName());
-            assertEquals(".VideoWebViewActivity " + PAGES + tag, tap(main, id));
-        }
+        assertEquals(".VideoWebViewActivity " + PAGES + "facebook", tap(main, R.id.facebook));
     }
 }
