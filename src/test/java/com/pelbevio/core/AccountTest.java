@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -52,11 +54,25 @@ public class AccountTest extends ShopTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    @Test
-    public void loginShowsAccountAndStoresEmail() throws Exception {
+    static AccountActivity loggedIn() throws Exception {
         AccountActivity a = start(AccountActivity.class);
         login(a, "pharma123");
         waitFor(() -> screen(a) instanceof AccountFragment);
+        return a;
+    }
+
+    /** The history list that the account screen's button opens, with its rows laid out. */
+    static ListView history(AccountActivity a, int id) throws Exception {
+        click(a, id);
+        ListView list = ((ListFragment) screen(a)).getListView();
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    @Test
+    public void loginShowsAccountAndStoresEmail() throws Exception {
+        AccountActivity a = loggedIn();
         assertEquals(EMAIL, Preferences.getStringPref(UserModel.EMAIL));
         assertFalse(a.progressDialog.isShowing());
     }
@@ -102,6 +118,12 @@ public class AccountTest extends ShopTest {
         waitFor(() -> screen(a) instanceof AccountFragment);
         assertEquals("paul@example.com", Preferences.getStringPref(UserModel.EMAIL));
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+
+        // A new customer's histories are empty lists (an error would set no adapter).
+        for (int id : new int[] {R.id.action_orders, R.id.action_ordos}) {
+            assertEquals(0, history(a, id).getAdapter().getCount());
+            a.onBackPressed();
+        }
     }
 
     @Test
@@ -110,9 +132,7 @@ public class AccountTest extends ShopTest {
         product.put(ProductModel.ID, "1");
         Proxy.getInstance().addItemToCart(new ProductModel(product), 1);
         waitFor(() -> !Cart.getInstance().getContentValue(Cart.ID).isEmpty());
-        AccountActivity a = start(AccountActivity.class);
-        login(a, "pharma123");
-        waitFor(() -> screen(a) instanceof AccountFragment);
+        AccountActivity a = loggedIn();
         click(a, R.id.action_logout);
         assertTrue(screen(a) instanceof LoginFragment);
         assertEquals(EMAIL, ((EditText) screen(a).getView().findViewById(R.id.login)).getText().toString());
@@ -122,13 +142,8 @@ public class AccountTest extends ShopTest {
 
     @Test
     public void ordersHistoryListsOrdersAndOpensInvoice() throws Exception {
-        AccountActivity a = start(AccountActivity.class);
-        login(a, "pharma123");
-        waitFor(() -> screen(a) instanceof AccountFragment);
-        click(a, R.id.action_orders);
-        ListView list = ((HistoryOrdersFragment) screen(a)).getListView();
-        waitFor(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
+        AccountActivity a = loggedIn();
+        ListView list = history(a, R.id.action_orders);
         View row = list.getChildAt(0);
         assertEquals("02/10/2026", text(row, R.id.date));
         assertEquals("17.40" + a.getString(R.string.default_currency_symbol), text(row, R.id.total_value));
@@ -140,6 +155,16 @@ public class AccountTest extends ShopTest {
         PDFView pdf = screen(a).getView().findViewById(R.id.pdf_view);
         waitFor(() -> !a.progressDialog.isShowing());
         assertNotNull(pdf.getFile());
+    }
+
+    @Test
+    public void ordosHistoryRowOpensItsImage() throws Exception {
+        AccountActivity a = loggedIn();
+        ListView list = history(a, R.id.action_ordos);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> screen(a) instanceof FullScreenWebViewFragment);
+        WebView web = screen(a).getView().findViewById(R.id.webview);
+        assertEquals(a.getString(R.string.host_name) + "/ordonnances/client_1/ordo_1.jpeg", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

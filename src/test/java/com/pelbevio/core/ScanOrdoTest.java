@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelbevio.core.communication.Proxy;
@@ -74,6 +75,7 @@ public class ScanOrdoTest extends ShopTest {
         ListView hours = (ListView) ordo.findViewById(android.R.id.list);
         shadowOf(hours).populateItems();
         hours.performItemClick(hours.getChildAt(0), 0, 0);
+        ((EditText) ordo.findViewById(R.id.comments)).setText("à récupérer");
         click(R.id.action_payment);
         waitFor(() -> shown() instanceof SuccessFragment);
 
@@ -84,5 +86,6 @@ public class ScanOrdoTest extends ShopTest {
         String rows = new Scanner(shop.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(rows, rows.contains(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 09:30:00"));
         assertTrue(rows, rows.contains("\"lastname\":\"Martin\"") && rows.contains("marie.martin@example.com"));
+        assertTrue(rows, rows.contains("\"texte\":\"à récupérer\""));
     }
 }

@@ -1335,14 +1335,19 @@ public class Proxy
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_ORDERS, TABLE_ORDERS_FILTER_CUSTOMER_ID, customerId);
 		Log.debug(this, "getHistoryOrders = " + url);
 
-		JsonUTF8Request request = new JsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<JSONObject>()
+		ExtendedJsonUTF8Request request = new ExtendedJsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<ExtendedJsonObject>()
 		{
 			@Override
-			public void onResponse(JSONObject response)
+			public void onResponse(ExtendedJsonObject response)
 			{
 				Log.debug(this, "getHistoryOrders onResponse = " + response.toString());
 
-				JSONArray items = response.optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_ORDERS);
+				JSONArray items = null;
+				try {
+					items = response.getAsJSONObject().optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_ORDERS);
+				} catch (JSONException e) {
+					Log.debug(this, "getHistoryOrders JSONException = " + e.getLocalizedMessage());
+				}
 				if (items != null)
 				{
 					for (int i = 0; i < items.length(); i++)
@@ -1387,14 +1392,19 @@ public class Proxy
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_ORDOS, TABLE_ORDOS_FILTER_CUSTOMER_ID, customerId);
 		Log.debug(this, "getHistoryOrdos = " + url);
 
-		JsonUTF8Request request = new JsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<JSONObject>()
+		ExtendedJsonUTF8Request request = new ExtendedJsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<ExtendedJsonObject>()
 		{
 			@Override
-			public void onResponse(JSONObject response)
+			public void onResponse(ExtendedJsonObject response)
 			{
 				Log.debug(this, "getHistoryOrdos onResponse = " + response.toString());
 
-				JSONArray items = response.optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_ORDOS);
+				JSONArray items = null;
+				try {
+					items = response.getAsJSONObject().optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_ORDOS);
+				} catch (JSONException e) {
+					Log.debug(this, "getHistoryOrdos JSONException = " + e.getLocalizedMessage());
+				}
 				if (items != null)
 				{
 					for (int i = 0; i < items.length(); i++)

@@ -67,7 +67,7 @@ public class MultipartRequest extends JsonRequest<JSONObject> {
             // With null params, only the file part is sent.
             if (postParams != null) {
                 for (String entryKey : postParams.getKeySet()) {
-                    entity.addPart(entryKey, new StringBody(postParams.getContentValue(entryKey)));
+                    entity.addPart(entryKey, new StringBody(postParams.getContentValue(entryKey), Consts.UTF_8));
                 }
             }
         } catch (UnsupportedEncodingException e) {
