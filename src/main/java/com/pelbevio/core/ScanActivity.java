@@ -26,7 +26,10 @@ import com.quaberex.libraries.interfaces.AlertActivity;
 import com.quaberex.libraries.interfaces.ProgressDialogActivity;
 import com.quaberex.zbar.CameraPreview;
 import com.quaberex.zbar.ZBarScannerActivity;
+import com.quaberex.libraries.models.GenericModel;
 import com.pelbevio.core.communication.Proxy;
+import com.pelbevio.core.events.FragmentInteraction;
+import com.pelbevio.core.fragments.FullScreenPdfFragment;
 import com.pelbevio.core.fragments.ProductDetailsFragment;
 import com.pelbevio.core.models.ProductModel;
 import com.squareup.otto.Subscribe;
@@ -216,8 +219,8 @@ public class ScanActivity extends ZBarScannerActivity
      */
     @Subscribe
     public void onError(com.pelbevio.core.events.Error.OnErrorEvent event) {
-        // Each error dialog's OK button reopens the camera, so scanning continues after a failed
-        // search.
+        // In the scanning view, each error dialog's OK button reopens the camera, so scanning
+        // continues after a failed search.
         hideLoading();
         showAlerts(event.getErrors());
     }
@@ -234,6 +237,18 @@ public class ScanActivity extends ZBarScannerActivity
         if(event!=null && event.getItem()!=null){
             scannedProduct =event.getItem();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    @Subscribe
+    public void onFragmentInteraction(FragmentInteraction.OnFragmentInteractionEvent event) {
+        // The details view's notice opens as a PDF here, as on the main screens.
+        if (event.getType() == FragmentInteraction.Type.ON_DISPLAY_NOTICE) {
+            GenericModel paramsNotice = (GenericModel) event.getData();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out)
+                    .replace(R.id.container, FullScreenPdfFragment.newInstance(paramsNotice.getContentValue("title"), paramsNotice.getContentValue("url")))
+                    .addToBackStack(null).commit();
         }
     }
 
@@ -266,7 +281,7 @@ public class ScanActivity extends ZBarScannerActivity
                 builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        restartCamera();
+                        if (mPreview != null) restartCamera();
                     }
                 });
                 AlertDialog dialog = builder.create();

@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.pelbevio.core.R;
 import com.pelbevio.core.ScanActivity;
 import com.pelbevio.core.ShopTest;
+import com.pelbevio.core.fragments.FullScreenPdfFragment;
+import com.pelbevio.core.fragments.ProductDetailsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,14 +40,37 @@ public class ScanTest extends ShopTest {
         return scan;
     }
 
-    @Test
-    public void scannedReferenceShowsItsProductAfterTheRebuild() throws Exception {
-        ScanActivity scan = scan("3400930000014");
+    /** Scans the code; the screen, rebuilt in portrait, shows its product. */
+    private ScanActivity details(String code) throws Exception {
+        ScanActivity scan = scan(code);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, scan.getRequestedOrientation());
         waitFor(() -> scan.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         ScanActivity details = controller.recreate().get();
-        waitFor(() -> "3400930000014".equals(text(details.findViewById(R.id.container), R.id.reference)));
+        waitFor(() -> code.equals(text(details.findViewById(R.id.container), R.id.reference)));
+        return details;
+    }
+
+    private static Fragment shown(ScanActivity scan) {
+        return scan.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void okOnARefusedAddToCartKeepsTheScannedProduct() throws Exception {
+        ScanActivity details = details("3760000000031");
+        details.findViewById(R.id.action_add_to_cart).performClick();
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("disponible"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(details) instanceof ProductDetailsFragment);
+        assertNull(details.mCamera);
+    }
+
+    @Test
+    public void noticeTapShowsThePdf() throws Exception {
+        ScanActivity details = details("3400930000014");
+        details.findViewById(R.id.rcp_container).performClick();
+        waitFor(() -> shown(details) instanceof FullScreenPdfFragment);
     }
 
     @Test
