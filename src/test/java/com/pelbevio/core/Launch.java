@@ -68,8 +68,9 @@ public class Launch extends ShopTest {
         String template = args[0];
         Class<? extends Activity> main = template.equals("1") ? MainActivity_Template1.class
                 : template.equals("2") ? MainActivity_Template2.class : MainActivity_Template3.class;
-        // The device has a camera.
+        // The device has a camera, and a phone, mail and map app.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        new ContactTest().installHandlers();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
         Activity activity = controller.get();
         Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
@@ -109,14 +110,14 @@ public class Launch extends ShopTest {
                 }
             }
             settle();
-            // A step that starts a screen of the app goes on in it, one that ends a screen goes back
-            // to the one before; any other intent is printed.
+            // A step that starts a screen of the app goes on in it (the one left is paused), one
+            // that ends a screen goes back to the one before (resumed); any other intent is printed.
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (activity.isFinishing() && !back.isEmpty()) {
-                controller = back.pop();
+                controller = back.pop().resume();
                 activity = controller.get();
             } else if (next != null && next.getComponent() != null) {
-                back.push(controller);
+                back.push(controller.pause());
                 controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 activity = controller.get();
                 settle();
