@@ -71,6 +71,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
         mCustomView = null;
 
         mCustomViewContainer.setVisibility(View.GONE);
+        mContentView.removeView(mCustomViewContainer);
         mCustomViewContainer = null;
 
         mCustomViewCallback.onCustomViewHidden();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -22,6 +23,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.pelbevio.core.ShopTest;
 import com.quaberex.libraries.application.CustomActivityNoActionBar;
 import com.quaberex.libraries.application.Preferences;
@@ -52,14 +54,17 @@ public class LibraryTest extends ShopTest {
     public void contentValuesRoundTripThroughGson() {
         Gson gson = new GsonBuilder().registerTypeAdapter(ContentValues.class, new ContentValuesSerializer())
                 .registerTypeAdapter(ContentValues.class, new ContentValuesDeserializer()).create();
-        GenericModel model = new GenericModel(new ContentValues());
-        model.addContentValue("Name", "Crème été");
+        ContentValues values = new ContentValues();
+        GenericModel model = new GenericModel(values);
+        model.addContentValue("Name", "Crème \"été\" \\ 50%");
         model.addContentValue("Id", "12");
         GenericModel back = new GenericModel(gson.fromJson(gson.toJson(model), ContentValues.class));
         assertEquals(model.getKeySet(), back.getKeySet());
-        assertEquals("Crème été", back.getContentValue("Name"));
+        assertEquals("Crème \"été\" \\ 50%", back.getContentValue("Name"));
         assertEquals("12", back.getContentValue("Id"));
-        assertEquals(0, gson.fromJson("{\"contentValues\":\"[{\"}", ContentValues.class).size());
+        // the values alone are a bare string
+        assertEquals(values, gson.fromJson(gson.toJson(values), ContentValues.class));
+        assertThrows(JsonParseException.class, () -> gson.fromJson("{\"contentValues\":\"[{\"}", ContentValues.class));
     }
 
     @Test

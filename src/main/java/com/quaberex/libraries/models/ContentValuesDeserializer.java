@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reads the shape written by ContentValuesSerializer: an object whose "contentValues" member is a
- * string that itself holds a JSON array of one-key objects.
+ * Reads the shape written by ContentValuesSerializer: a string that itself holds a JSON array of
+ * one-key objects, alone or as the "contentValues" member of a model's object.
  */
 public class ContentValuesDeserializer implements JsonDeserializer<ContentValues> {
     
@@ -29,7 +29,8 @@ public class ContentValuesDeserializer implements JsonDeserializer<ContentValues
         try {
             JsonParser p = new JsonParser();
             // The array arrives as a string, so it has to be parsed a second time here.
-            JsonArray jsonArray = p.parse(json.getAsJsonObject().get(JSON_CONTENT_VALUES).getAsString()).getAsJsonArray();
+            JsonElement packed = json.isJsonObject() ? json.getAsJsonObject().get(JSON_CONTENT_VALUES) : json;
+            JsonArray jsonArray = p.parse(packed.getAsString()).getAsJsonArray();
 
             for (int i = 0; i < jsonArray.size(); i++) {
                 jsonArray.get(i);
@@ -40,9 +41,9 @@ public class ContentValuesDeserializer implements JsonDeserializer<ContentValues
                 }
             }
         } catch (JsonParseException e) {
-
+            // A parse error reaches the caller rather than a partial result.
+            throw new JsonParseException("Malformed " + JSON_CONTENT_VALUES, e);
         }
-        // After a parse error, whatever was read before it is returned, possibly nothing.
         return contentValues;
     }
 }

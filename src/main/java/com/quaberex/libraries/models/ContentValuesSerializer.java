@@ -26,7 +26,8 @@ public class ContentValuesSerializer implements JsonSerializer<ContentValues> {
             String key = entry.getKey();
             // Every value must be a String, or the cast throws.
             String val = (String)entry.getValue();
-            jsonString += "{ \"" + key + "\" : \"" + val + "\" }";
+            // Key and value are written as escaped JSON strings, so quotes and backslashes read back.
+            jsonString += "{ " + new JsonPrimitive(key) + " : " + new JsonPrimitive(String.valueOf(val)) + " }";
             // A separator goes after every entry but the last, e.g. two entries give "[{...},
             // {...}]".
             if (i < src.size()) {

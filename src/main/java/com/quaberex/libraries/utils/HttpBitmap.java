@@ -79,6 +79,7 @@ public class HttpBitmap {
         catch(final Exception e) {
             Log.e(TAG, "getBitmapFromUrl = " + contentUrl + " --> " + e.getMessage());
         }
+        connManager.shutdown();
         
         return bm;
     }
