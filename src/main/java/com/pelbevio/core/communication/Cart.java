@@ -40,7 +40,7 @@ public class Cart
 	{
 	}
 	
-	public static Cart getInstance()
+	public static synchronized Cart getInstance()
 	{
 		if(instance == null)
 		{
@@ -195,7 +195,10 @@ public class Cart
 	
 	public void clearDiscounts()
 	{
-		discounts.clear();
+		synchronized(lock)
+		{
+			discounts.clear();
+		}
 	}
 	
 	public void addDiscount(GenericModel discount)

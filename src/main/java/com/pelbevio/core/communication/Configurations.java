@@ -51,7 +51,7 @@ public class Configurations
 
 	}
 
-	public static Configurations getInstance()
+	public static synchronized Configurations getInstance()
 	{
 		if (instance == null)
 		{

@@ -21,7 +21,7 @@ public class OrderStates
 		
 	}
 	
-	public static OrderStates getInstance()
+	public static synchronized OrderStates getInstance()
 	{
 		if(instance == null)
 		{

@@ -2,6 +2,7 @@ package com.pelbevio.core.communication;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -334,7 +335,7 @@ public class Proxy
 		final ProductModel productModel = new ProductModel(new ContentValues());
 		final ArrayList<ErrorMessage> errors = new ArrayList<>();
 
-		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_ROOT_URL + com.pelbevio.core.constants.Proxy.WS_SEARCH_PRODUCT_BY_REF + reference + getSessionParams();
+		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_ROOT_URL + com.pelbevio.core.constants.Proxy.WS_SEARCH_PRODUCT_BY_REF + Uri.encode(reference) + getSessionParams();
 		Log.debug(this, "searchProducts = " + url);
 
 		JsonUTF8Request request = new JsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<JSONObject>()
@@ -1464,8 +1465,10 @@ public class Proxy
 			image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] bitmapdata = bos.toByteArray();
 
-			FileOutputStream fos = new FileOutputStream(ordoFile);
-			fos.write(bitmapdata);
+			try (FileOutputStream fos = new FileOutputStream(ordoFile))
+			{
+				fos.write(bitmapdata);
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -1639,7 +1642,7 @@ public class Proxy
 
 	public void addVoucher(String code)
 	{
-		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_ROOT_URL + com.pelbevio.core.constants.Proxy.WS_ADD_VOUCHER + code + getCartParams() + getSessionParams();
+		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_ROOT_URL + com.pelbevio.core.constants.Proxy.WS_ADD_VOUCHER + Uri.encode(code) + getCartParams() + getSessionParams();
 		Log.debug(this, "addVoucher = " + url);
 
 		JsonUTF8Request request = new JsonUTF8Request(Request.Method.GET, url, com.pelbevio.core.constants.Proxy.BASIC_AUTH_USER, com.pelbevio.core.constants.Proxy.BASIC_AUTH_PASSWORD, null, new Response.Listener<JSONObject>()

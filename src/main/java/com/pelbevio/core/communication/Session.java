@@ -21,7 +21,7 @@ public class Session
 
 	}
 
-	public static Session getInstance()
+	public static synchronized Session getInstance()
 	{
 		if (instance == null)
 		{

@@ -90,8 +90,10 @@ public class MultipartRequest extends JsonRequest<JSONObject> {
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
-            // On failure, whatever was written so far is returned, possibly empty.
+            // A body that can't be written fails the request (the error listener gets it) rather
+            // than going out truncated.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException(e);
         }
         return bos.toByteArray();
     }

@@ -101,10 +101,10 @@ public class ProductModel extends GenericModel {
     }
 
     public String getCombinationValue(String combinationId) {
-        // A known combination gives its stored price plus the symbol. Otherwise the raw,
-        // unformatted PRICE gets the symbol.
+        // A known combination gives its stored price plus the symbol. Otherwise PRICE as
+        // getContentValue shows it, with the symbol once.
         return (this.combinations.containsKey(combinationId) ? this.combinations.get(combinationId) + MyApplication.getInstance().getResources().getString
-                (R.string.default_currency_symbol) : super.getContentValue(PRICE) + MyApplication.getInstance().getResources().getString(R.string.default_currency_symbol));
+                (R.string.default_currency_symbol) : getContentValue(PRICE));
     }
 
     public void setSelectedCombination(String combination) {
