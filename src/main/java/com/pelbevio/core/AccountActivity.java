@@ -61,7 +61,9 @@ public class AccountActivity extends CustomActivity implements View.OnClickListe
         Proxy.getInstance().getOrderStates(Configurations.getInstance().getContentValue(Configurations.DEFAULT_LANG));
 
         // The first fragment is not on the back stack, so Back from it leaves the activity.
-        if (Session.getInstance().isLoggedIn()) {
+        if (savedInstanceState != null) {
+            // A recreated activity gets its fragments back from the saved state.
+        } else if (Session.getInstance().isLoggedIn()) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, AccountFragment.newInstance()).commit();
         } else {
             getSupportFragmentManager().beginTransaction().add(R.id.container, LoginFragment.newInstance()).commit();

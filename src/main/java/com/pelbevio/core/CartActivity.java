@@ -39,8 +39,10 @@ public class CartActivity extends CustomActivity implements View.OnClickListener
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(v);
 
-        // The cart fragment is not on the back stack, so Back from it leaves the activity.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, CartFragment.newInstance()).commit();
+        // The cart fragment is not on the back stack, so Back from it leaves the activity. A
+        // recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, CartFragment.newInstance()).commit();
         
     }
     

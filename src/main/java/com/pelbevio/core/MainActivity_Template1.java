@@ -18,9 +18,10 @@ public class MainActivity_Template1 extends MainActivity_Template2 {
         // Set before any fragment view is created, so fragments pick their template1 layouts.
         ((App)App.getInstance()).setTemplateType(App.TemplateType.TEMPLATE1);
 
-        // display the dashboard, replacing the template 2 one committed by the parent
+        // display the dashboard, replacing the template 2 one committed by the parent (a recreated
+        // activity gets its fragments back from the saved state)
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template1.newInstance()).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template1.newInstance()).commit();
     }
 
     // Otto does not see the subscribers of the parent class: they are declared again here.

@@ -54,9 +54,9 @@ public class MainActivity_Template2 extends CustomActivity implements View.OnCli
 
         Proxy.getInstance().getConfigurations();
 
-        // display the dashboard
+        // display the dashboard (a recreated activity gets its fragments back from the saved state)
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template2.newInstance()).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template2.newInstance()).commit();
 
         // set the custom action bar layout
 

@@ -66,9 +66,9 @@ public class MainActivity_Template3 extends CustomActivity implements View.OnCli
         // findFragmentById returns null otherwise.
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        // display the dashboard
+        // display the dashboard (a recreated activity gets its fragments back from the saved state)
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template3.newInstance()).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.container, DashboardFragment_Template3.newInstance()).commit();
 
         // set the custom action bar layout
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -219,8 +220,8 @@ public class ScanActivity extends ZBarScannerActivity
      */
     @Subscribe
     public void onError(com.pelbevio.core.events.Error.OnErrorEvent event) {
-        // In the scanning view, each error dialog's OK button reopens the camera, so scanning
-        // continues after a failed search.
+        // In the scanning view, an error dialog's OK button reopens the camera unless another OK
+        // already did, so scanning continues after a failed search.
         hideLoading();
         showAlerts(event.getErrors());
     }
@@ -237,6 +238,8 @@ public class ScanActivity extends ZBarScannerActivity
         if(event!=null && event.getItem()!=null){
             scannedProduct =event.getItem();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Already in portrait, the request rebuilds nothing: the screen is rebuilt here.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) recreate();
         }
     }
 
@@ -281,7 +284,7 @@ public class ScanActivity extends ZBarScannerActivity
                 builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        if (mPreview != null) restartCamera();
+                        if (mPreview != null && mCamera == null) restartCamera();
                     }
                 });
                 AlertDialog dialog = builder.create();

@@ -31,6 +31,11 @@ public class ScanOrdoActivity extends CustomActivity implements View.OnClickList
     private Bitmap picture;
 
     /**
+     * True when the upload ended while the screen was away: onResume shows the success then.
+     */
+    private boolean uploadedWhileAway = false;
+
+    /**
      * When ScanOrdoActivity is creating we register Otto Events and add the first Fragment (PicturePickerFragment)
       * @param savedInstanceState Standard parameter of Activities
      */
@@ -46,8 +51,9 @@ public class ScanOrdoActivity extends CustomActivity implements View.OnClickList
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(v);
 
-        //Display the right fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.container, PicturePickerFragment.newInstance()).commit();
+        //Display the right fragment, unless the saved state of a recreated activity brings it back
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, PicturePickerFragment.newInstance()).commit();
     }
 
     /**
@@ -124,6 +130,10 @@ public class ScanOrdoActivity extends CustomActivity implements View.OnClickList
         // picker. The success fragment is not added to the stack either.
         hideLoading();
 
+        // Away from the screen its state may be saved, after which no fragment may change.
+        uploadedWhileAway = !getIsVisible();
+        if (uploadedWhileAway) return;
+
         //Prevent user to return back to the different fragment in case of success
         clearBackStack();
 
@@ -163,6 +173,12 @@ public class ScanOrdoActivity extends CustomActivity implements View.OnClickList
         // finishing.
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (uploadedWhileAway) onOrdoUploaded(null);
     }
 
     @Override

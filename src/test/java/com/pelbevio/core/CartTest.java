@@ -18,6 +18,7 @@ import com.pelbevio.core.communication.Proxy;
 import com.pelbevio.core.models.ProductModel;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,5 +101,20 @@ public class CartTest extends CheckoutTest {
         Cart.getInstance().updateOrAddItem(product("5"));
         Cart.getInstance().getItem("5").addContentValue(Cart.QUANTITY, "x");
         assertEquals("2", Cart.getInstance().getContentValue(Cart.TOTAL_QUANTITY));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cartListIsAsTallAsItsRowsWrappedAtItsWidth() throws Exception {
+        addToCart("1", 1);
+        addToCart("5", 1);
+        ListView list = ((ListFragment) shown(openCart())).getListView();
+        int rows = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            rows += row.getMeasuredHeight();
+        }
+        assertEquals(rows + list.getDividerHeight(), list.getLayoutParams().height);
     }
 }

@@ -23,6 +23,8 @@ import com.quaberex.libraries.application.CustomActivity;
 import com.quaberex.libraries.models.GenericModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,6 +65,22 @@ public class CatalogueTest extends ShopTest {
         assertTitles(a, "Gel lavant surgras 500 ml");
         type(a, "");
         assertTitles(a, "Lait corps nutritif 400 ml", "Gel lavant surgras 500 ml");
+    }
+
+    @Test
+    public void categoriesProductsAndDetailsComeBackWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<MainActivity_Template2> screen = Robolectric.buildActivity(MainActivity_Template2.class).setup();
+        screen.get().findViewById(R.id.action_categories).performClick();
+        assertTitles(screen.get(), "Santé", "Hygiène et beauté", "Bébé et maman", "Promotions");
+        click(screen.get(), 1);
+        assertTitles(screen.recreate().get(), "Visage", "Corps");
+        assertEquals("Hygiène et beauté", text(bar(screen.get()), R.id.action_bar_title));
+        click(screen.get(), 1);
+        assertTitles(screen.recreate().get(), "Lait corps nutritif 400 ml", "Gel lavant surgras 500 ml");
+        assertEquals("Corps", text(bar(screen.get()), R.id.action_bar_title));
+        click(screen.get(), 1);
+        details(screen.get());
+        assertEquals("Gel lavant surgras 500 ml", text(details(screen.recreate().get()), R.id.title));
     }
 
     @Test

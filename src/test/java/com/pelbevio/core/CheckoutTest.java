@@ -31,6 +31,9 @@ public abstract class CheckoutTest extends ShopTest {
 
     static final String HOST = com.pelbevio.core.constants.Proxy.HOST_NAME;
 
+    /** The cart screen that openCart started. */
+    static ActivityController<CartActivity> cartScreen;
+
     static void login() throws Exception {
         Proxy.getInstance().authenticateBuyer("marie.martin@example.com", "pharma123");
         waitFor(() -> Session.getInstance().isLoggedIn());
@@ -55,7 +58,8 @@ public abstract class CheckoutTest extends ShopTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop();
-        return Robolectric.buildActivity(CartActivity.class, intent).setup().get();
+        cartScreen = Robolectric.buildActivity(CartActivity.class, intent).setup();
+        return cartScreen.get();
     }
 
     static Fragment shown(CartActivity cart) {

@@ -3,6 +3,7 @@ package com.pelbevio.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,7 +33,7 @@ public class ContactTest extends ShopTest {
         ComponentName handler = new ComponentName("org.example.apps", "org.example.apps.Handler");
         pm.addActivityIfNotPresent(handler);
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {Intent.ACTION_CALL, Intent.ACTION_SENDTO, Intent.ACTION_VIEW}) filter.addAction(action);
+        for (String action : new String[] {Intent.ACTION_CALL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_VIEW}) filter.addAction(action);
         for (String scheme : new String[] {"tel", "mailto", "geo"}) filter.addDataScheme(scheme);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(handler, filter);
@@ -59,6 +60,8 @@ public class ContactTest extends ShopTest {
         MainActivity_Template2 main = started(MainActivity_Template2.class);
         main.findViewById(R.id.action_contact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_DIAL + " 0123456789", tap(main, R.id.action_phone));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertEquals(Intent.ACTION_CALL + " 0123456789", tap(main, R.id.action_phone));
         assertEquals(Intent.ACTION_SENDTO + " contact@pharmacie.example", tap(main, R.id.action_email));
         assertEquals(Intent.ACTION_VIEW + " " + MAP, tap(main, R.id.action_map));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -81,13 +80,13 @@ public class Launch extends ShopTest {
         for (int i = 1; i < args.length; i++) {
             String step = args[i];
             if (step.startsWith("scan:")) {
-                // The scanner's camera sees the barcode; a product found asks for portrait, which
-                // rebuilds the screen as turning the device would.
+                // The scanner's camera sees the barcode; a product found asks for portrait, and
+                // the screen, portrait already here, rebuilds itself.
                 CameraPreview preview = ReflectionHelpers.getField(activity, "mPreview");
                 shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
                 shadowOf((Camera) ReflectionHelpers.getField(activity, "mCamera")).invokePreviewCallback(barcodeFrame(step.substring(5)));
                 settle();
-                if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) activity = controller.recreate().get();
+                activity = controller.get();
             } else if (step.matches("\\w+:\\d+")) {
                 ListView list = (ListView) find(activity, step.substring(0, step.indexOf(':')));
                 shadowOf(list).populateItems();

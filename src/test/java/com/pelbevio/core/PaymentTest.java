@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pelbevio.core.communication.Cart;
@@ -32,6 +33,7 @@ public class PaymentTest extends CheckoutTest {
         CartActivity cart = openCart();
         WebView web = payment(cart);
         assertEquals(HOST + "/payment/pay?CartId=" + Cart.getInstance().getContentValue(Cart.ID), shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(HOST).contains("shop_session=" + Session.getInstance().getContentValue(Session.SESSION_ID)));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOST + "/payment/cancel");
@@ -51,5 +53,11 @@ public class PaymentTest extends CheckoutTest {
         assertTrue(Cart.getInstance().isEmpty());
         SuccessFragment success = (SuccessFragment) shown(cart);
         assertEquals(cart.getString(R.string.success_order_sent_message), text(success.getView(), R.id.sub_title));
+
+        // turned, the screen is rebuilt from its saved state: the same success, once
+        CartActivity turned = cartScreen.recreate().get();
+        success = (SuccessFragment) shown(turned);
+        assertEquals(cart.getString(R.string.success_order_sent_message), text(success.getView(), R.id.sub_title));
+        assertEquals(cart.getString(R.string.success_order_sent_title), text(turned.getSupportActionBar().getCustomView(), R.id.action_bar_title));
     }
 }

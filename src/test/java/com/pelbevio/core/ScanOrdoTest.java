@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,8 @@ import com.pelbevio.core.fragments.SuccessFragment;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,11 +33,13 @@ import java.util.Scanner;
 
 public class ScanOrdoTest extends ShopTest {
 
+    private ActivityController<ScanOrdoActivity> screen;
     private ScanOrdoActivity ordo;
 
     /** Opens the prescription screen, taps its button and answers the capture it started. */
     private void capture(int result, Intent data) {
-        ordo = start(ScanOrdoActivity.class);
+        screen = Robolectric.buildActivity(ScanOrdoActivity.class).setup();
+        ordo = screen.get();
         ordo.findViewById(R.id.action_take_picture).performClick();
         Intent capture = shadowOf(ordo).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -57,8 +62,8 @@ public class ScanOrdoTest extends ShopTest {
         assertTrue(shown() instanceof PicturePickerFragment);
     }
 
-    @Test
-    public void pictureAndPickupUploadThePrescription() throws Exception {
+    /** Logs in, takes the picture, picks the first hour of the next open day and comments: that day. */
+    private Calendar fillIn() throws Exception {
         Proxy.getInstance().authenticateBuyer("marie.martin@example.com", "pharma123");
         waitFor(() -> Session.getInstance().isLoggedIn());
         capture(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
@@ -76,6 +81,12 @@ public class ScanOrdoTest extends ShopTest {
         shadowOf(hours).populateItems();
         hours.performItemClick(hours.getChildAt(0), 0, 0);
         ((EditText) ordo.findViewById(R.id.comments)).setText("à récupérer");
+        return day;
+    }
+
+    @Test
+    public void pictureAndPickupUploadThePrescription() throws Exception {
+        Calendar day = fillIn();
         click(R.id.action_payment);
         waitFor(() -> shown() instanceof SuccessFragment);
 
@@ -87,5 +98,15 @@ public class ScanOrdoTest extends ShopTest {
         assertTrue(rows, rows.contains(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 09:30:00"));
         assertTrue(rows, rows.contains("\"lastname\":\"Martin\"") && rows.contains("marie.martin@example.com"));
         assertTrue(rows, rows.contains("\"texte\":\"à récupérer\""));
+    }
+
+    @Test
+    public void uploadEndingWhileAwayShowsTheSuccessOnReturn() throws Exception {
+        fillIn();
+        ordo.findViewById(R.id.action_payment).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> !ordo.progressDialog.isShowing());
+        screen.start().resume();
+        waitFor(() -> shown() instanceof SuccessFragment);
     }
 }

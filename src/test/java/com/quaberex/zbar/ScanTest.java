@@ -3,6 +3,7 @@ package com.quaberex.zbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.pelbevio.core.R;
 import com.pelbevio.core.ScanActivity;
 import com.pelbevio.core.ShopTest;
+import com.pelbevio.core.events.Error;
 import com.pelbevio.core.fragments.FullScreenPdfFragment;
 import com.pelbevio.core.fragments.ProductDetailsFragment;
+import com.quaberex.libraries.communication.ErrorMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** ScanActivity on this package's scanner, with Robolectric's camera shadow. */
 public class ScanTest extends ShopTest {
@@ -40,13 +47,13 @@ public class ScanTest extends ShopTest {
         return scan;
     }
 
-    /** Scans the code; the screen, rebuilt in portrait, shows its product. */
+    /** Scans the code; the screen, already portrait here, rebuilds itself and shows its product. */
     private ScanActivity details(String code) throws Exception {
         ScanActivity scan = scan(code);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, scan.getRequestedOrientation());
-        waitFor(() -> scan.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        waitFor(() -> controller.get() != scan);
 
-        ScanActivity details = controller.recreate().get();
+        ScanActivity details = controller.get();
         waitFor(() -> code.equals(text(details.findViewById(R.id.container), R.id.reference)));
         return details;
     }
@@ -80,10 +87,17 @@ public class ScanTest extends ShopTest {
         String message = scan.getString(R.string.scan_no_result_message);
         waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        Error.getInstance().FireEvent(Error.Type.ON_NETWORK_ERROR, new ArrayList<>(Arrays.asList(new ErrorMessage("E", "second"))));
+        first.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.mPreviewing);
-        assertFalse(shadowOf(scan.mCamera).isReleased());
+        Camera camera = scan.mCamera;
+        assertFalse(shadowOf(camera).isReleased());
+        // the second dialog's OK keeps the camera already open
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(camera, scan.mCamera);
     }
 
     @Test

@@ -355,8 +355,8 @@ public class Proxy
 						// Get array of items
 						JSONArray array = response.optJSONArray(ITEM);
 
-						// For each item
-						if (array != null)
+						// For each item; an empty list is no result
+						if (array != null && array.length() > 0)
 						{
 
 							for (int i = 0; i < array.length(); i++)

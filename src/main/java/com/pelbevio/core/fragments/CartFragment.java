@@ -163,13 +163,14 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
     }
 
     public static class ListUtils {
-        public static void setDynamicHeight(ListView mListView) {
+        public static void setDynamicHeight(final ListView mListView) {
             ListAdapter mListAdapter = mListView.getAdapter();
             if(mListAdapter != null) {
                 int height = 0;
                 // Each row is measured at the list's width with no height limit, so it reports its
-                // natural height.
-                int desiredWidth = View.MeasureSpec.makeMeasureSpec(mListView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+                // natural height, wrapped text included. Before the list is laid out its width is
+                // unknown (0, no limit): the rows are measured again once it is.
+                int desiredWidth = View.MeasureSpec.makeMeasureSpec(mListView.getWidth(), mListView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
                 for(int i = 0; i < mListAdapter.getCount();i++) {
                     View listItem = mListAdapter.getView(i,null,mListView);
                     listItem.measure(desiredWidth,View.MeasureSpec.UNSPECIFIED);
@@ -178,10 +179,18 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
 
                 ViewGroup.LayoutParams params = mListView.getLayoutParams();
                 // The height is the sum of the row heights plus one divider between each pair of
-                // rows. Three 100px rows with 2px dividers give 300 + 2*2 = 304.
-                params.height = (height + (mListView.getDividerHeight() * (mListAdapter.getCount() - 1)));
+                // rows. Three 100px rows with 2px dividers give 300 + 2*2 = 304, no rows give 0.
+                params.height = (height + (mListView.getDividerHeight() * Math.max(0, mListAdapter.getCount() - 1)));
                 mListView.setLayoutParams(params);
                 mListView.requestLayout();
+                if (mListView.getWidth() == 0) {
+                    mListView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mListView.getWidth() > 0) setDynamicHeight(mListView);
+                        }
+                    });
+                }
             }
         }
     }

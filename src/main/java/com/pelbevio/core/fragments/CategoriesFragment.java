@@ -33,12 +33,17 @@ public class CategoriesFragment extends MyCustomListFragment implements XmlClick
     public static CategoriesFragment newInstance(CategoryModel parentCategory) {
         CategoriesFragment fragment = new CategoriesFragment();
         fragment.category = parentCategory;
+        // Also in the arguments, which a fragment that the system recreates gets back.
+        Bundle args = new Bundle();
+        args.putParcelable("category", parentCategory.getContentValues());
+        fragment.setArguments(args);
         return fragment;
     }
 
     //-- Fragment creation
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (category == null) category = new CategoryModel((ContentValues) getArguments().getParcelable("category"));
         final View rootView;
         if(((App)App.getInstance()).getTemplateType() == App.TemplateType.TEMPLATE2) {
             rootView = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_categories_template2);

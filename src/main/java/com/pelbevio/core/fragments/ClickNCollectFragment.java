@@ -58,12 +58,17 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
     private ArrayList<GenericModel> nonWorkingDays;
 
     /**
-     * Title and sub-title are kept in fields, not in arguments, and both default to empty.
+     * Title and sub-title are kept in the arguments, which a fragment that the system recreates
+     * gets back.
      */
     public static ClickNCollectFragment newInstance(String title, String subTitle) {
         ClickNCollectFragment fragment = new ClickNCollectFragment();
         fragment.title = title;
         fragment.subTitle = subTitle;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("subTitle", subTitle);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,6 +96,8 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
         pickupHourValue = (TextView) rootView.findViewById(R.id.pickup_hour_value);
 
         //Redefine TitleBarView
+        title = getArguments().getString("title");
+        this.subTitle = getArguments().getString("subTitle");
         super.setTitle(title);
 
         TextView subTitle = (TextView) rootView.findViewById(R.id.sub_title);

@@ -1,8 +1,11 @@
 package com.pelbevio.core.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +98,10 @@ public class ContactFragment extends MyCustomFragment implements XmlClickable {
 
     private void phone() {
         // ACTION_CALL dials straight away rather than opening the dialer, and it needs the
-        // CALL_PHONE permission.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Configurations.getInstance().getContentValue(Configurations.SHOP_PHONE)));
+        // CALL_PHONE permission: until it is granted, the dialer opens.
+        String action = ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+        Intent intent = new Intent(action, Uri.parse("tel:" + Configurations.getInstance().getContentValue(Configurations.SHOP_PHONE)));
         // Checking for a handling app first avoids ActivityNotFoundException on devices without
         // one.
         if (intent.resolveActivity(App.getAppContext().getPackageManager()) != null) {

@@ -127,9 +127,9 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
                         HttpEntity entity = response.getEntity();
                         // MODE_PRIVATE replaces any existing file and keeps it readable by this
                         // app only.
-                        FileOutputStream f = MyApplication.getInstance().getApplicationContext().openFileOutput (PDF_FILE_NAME, Context.MODE_PRIVATE);
-                        entity.writeTo(f);
-                        f.close();
+                        try (FileOutputStream f = MyApplication.getInstance().getApplicationContext().openFileOutput (PDF_FILE_NAME, Context.MODE_PRIVATE)) {
+                            entity.writeTo(f);
+                        }
 
                         result = true;
 
@@ -148,6 +148,7 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
             } catch(Exception e4) {
                 Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:Exception = " + e4.getLocalizedMessage());
             }
+            client.getConnectionManager().shutdown();
 
             return result;
         }
@@ -162,7 +163,7 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
             if(success) {
                 // getFileStreamPath resolves to the same internal file that openFileOutput wrote.
                 File test = MyApplication.getInstance().getApplicationContext().getFileStreamPath(PDF_FILE_NAME);
-                String test2 = MyApplication.getInstance().getExternalFilesDir(null).getPath() + "/" + PDF_FILE_NAME;
+                String test2 = MyApplication.getInstance().getExternalFilesDir(null) + "/" + PDF_FILE_NAME;
 
                 try {
                     // A render failure adds the same download error as a failed fetch.

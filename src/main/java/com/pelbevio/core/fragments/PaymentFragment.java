@@ -83,7 +83,7 @@ public class PaymentFragment extends MyCustomFragment implements XmlClickable {
         webView.setInitialScale(1);
 
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -105,7 +105,8 @@ public class PaymentFragment extends MyCustomFragment implements XmlClickable {
                     try {
                         String redirectUrl = URLDecoder.decode(encodedRedirectUrl, "utf-8");
                         // Handle redirect url depending on specific cases.
-                        if (PAYMENT_METHOD.equals("tggatos")) {
+                        // Only a bridge url carries an encoded redirect: any other link loads as it is.
+                        if (PAYMENT_METHOD.equals("tggatos") && url.startsWith("bridge://SendMessageToParent/Url?")) {
                             if (redirectUrl.startsWith(selectedPaymentMethod.getContentValue(PaymentMethod.COMPLETE_TRIGGER))) {
                                 // Payment was successful.
                                 Cart.getInstance().clearCart();

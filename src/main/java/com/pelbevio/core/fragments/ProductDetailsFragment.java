@@ -42,16 +42,21 @@ public class ProductDetailsFragment extends MyCustomFragment implements XmlClick
 
     /**
      * The model passed in is what getSingleItem is called with. onProductAvailable later replaces
-     * it with the item carried by the event.
+     * it with the item carried by the event. Its values are also in the arguments, which a
+     * fragment that the system recreates gets back.
      */
     public static ProductDetailsFragment newInstance(ProductModel productModel) {
         ProductDetailsFragment fragment = new ProductDetailsFragment();
         fragment.productModel = productModel;
+        Bundle args = new Bundle();
+        args.putParcelable("productModel", productModel.getContentValues());
+        fragment.setArguments(args);
         return  fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (productModel == null) productModel = new ProductModel((ContentValues) getArguments().getParcelable("productModel"));
         View v = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_product_details);
         super.setTitle(App.getAppContext().getResources().getString(R.string.product_details_title));
         return v;

@@ -1,5 +1,6 @@
 package com.pelbevio.core.fragments;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,17 +33,22 @@ public class ProductsFragment extends MyCustomListFragment implements AdapterVie
     private CategoryModel category;
 
     /**
-     * filterQuery must be set with a DISPLAY_TITLE, because onCreateView reads it directly.
+     * filterQuery must be set with a DISPLAY_TITLE, because onCreateView reads it directly. It is
+     * also in the arguments, which a fragment that the system recreates gets back.
      */
     public static ProductsFragment newInstance(GenericModel filterQuery) {
         ProductsFragment fragment = new ProductsFragment();
         fragment.filterQuery = filterQuery;
+        Bundle args = new Bundle();
+        args.putParcelable("filterQuery", filterQuery.getContentValues());
+        fragment.setArguments(args);
         return  fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (filterQuery == null) filterQuery = new GenericModel((ContentValues) getArguments().getParcelable("filterQuery"));
         View v;
         // The layout depends on the app template. Both layouts must contain txtSearch, and
         // sub_header whenever promotions are shown.

@@ -19,18 +19,25 @@ public class SuccessFragment extends MyCustomFragment implements XmlClickable {
     private String subTitle = "";
 
     /**
-     * Title and subtitle live only in fields set here.
+     * Title and subtitle are set here, and kept in the arguments, which a fragment that the
+     * system recreates gets back.
      */
     public static SuccessFragment newInstance(String title, String subTitle) {
         SuccessFragment fragment = new SuccessFragment();
         fragment.title = title;
         fragment.subTitle = subTitle;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("subTitle", subTitle);
+        fragment.setArguments(args);
         return  fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_success);
+        title = getArguments().getString("title");
+        subTitle = getArguments().getString("subTitle");
         super.setTitle(title);
 
         TextView sub_title = (TextView)v.findViewById(R.id.sub_title);

@@ -27,6 +27,10 @@ public class GenericModel {
         contentValues.put(key, value);
     }
 
+    public ContentValues getContentValues() {
+        return contentValues;
+    }
+
     public Set<String> getKeySet() {
         return contentValues.keySet();
     }
