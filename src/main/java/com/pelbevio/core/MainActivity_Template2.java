@@ -134,10 +134,10 @@ public class MainActivity_Template2 extends CustomActivity implements View.OnCli
                     break;
                 case ON_DISPLAY_WEBVIEW:
                     // The data must be a non-null GenericModel holding "title" and "url" entries.
-                    GenericModel paramsOder = (GenericModel) event.getData();
+                    GenericModel paramsWebView = (GenericModel) event.getData();
                     getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out)
-                            .replace(R.id.container, FullScreenWebViewFragment.newInstance(paramsOder.getContentValue("title"), paramsOder.getContentValue("url")))
+                            .replace(R.id.container, FullScreenWebViewFragment.newInstance(paramsWebView.getContentValue("title"), paramsWebView.getContentValue("url")))
                             .addToBackStack(null).commit();
                     break;
                 case ON_DISPLAY_ACCOUNT:
@@ -165,7 +165,7 @@ public class MainActivity_Template2 extends CustomActivity implements View.OnCli
     public void onCartUpdate(com.pelbevio.core.events.Proxy.OnCartUpdateEvent event){
         // Closes the loading indicator, then rewrites the badge from the cart's current total.
         hideLoading();
-        upadateActionBarCart();
+        updateActionBarCart();
     }
 
     // Click events
@@ -207,10 +207,10 @@ public class MainActivity_Template2 extends CustomActivity implements View.OnCli
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(v);
-        upadateActionBarCart();
+        updateActionBarCart();
 
     }
-    private void upadateActionBarCart(){
+    private void updateActionBarCart(){
         // get the custom action bar
 
         ActionBar actionBar = getSupportActionBar();

@@ -150,10 +150,10 @@ public class MainActivity_Template3 extends CustomActivity implements View.OnCli
                 case ON_DISPLAY_WEBVIEW:
                     setActionBarLayout(R.layout.action_bar);
                     // The data must be a non-null GenericModel holding "title" and "url" entries.
-                    GenericModel paramsOder = (GenericModel) event.getData();
+                    GenericModel paramsWebView = (GenericModel) event.getData();
                     getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out)
-                            .replace(R.id.container, FullScreenWebViewFragment.newInstance(paramsOder.getContentValue("title"), paramsOder.getContentValue("url")))
+                            .replace(R.id.container, FullScreenWebViewFragment.newInstance(paramsWebView.getContentValue("title"), paramsWebView.getContentValue("url")))
                             .addToBackStack(null).commit();
                     break;
                 case ON_DISPLAY_ACCOUNT:
@@ -181,7 +181,7 @@ public class MainActivity_Template3 extends CustomActivity implements View.OnCli
     public void onCartUpdate(com.pelbevio.core.events.Proxy.OnCartUpdateEvent event){
         // Closes the loading indicator and rewrites the badge from the cart's current total.
         hideLoading();
-        upadateActionBarCart();
+        updateActionBarCart();
     }
 
     // Click events
@@ -223,9 +223,9 @@ public class MainActivity_Template3 extends CustomActivity implements View.OnCli
         if(searchView != null) updateSearchView((SearchView) v.findViewById(R.id.search_view));
 
         // set cart count
-        upadateActionBarCart();
+        updateActionBarCart();
     }
-    private void upadateActionBarCart(){
+    private void updateActionBarCart(){
 
         // get the custom action bar
 

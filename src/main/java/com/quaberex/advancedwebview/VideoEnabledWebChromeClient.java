@@ -18,7 +18,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
     private View mCustomView;
     public FrameLayout mCustomViewContainer;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
-    FrameLayout.LayoutParams LayoutParameters = new FrameLayout.LayoutParams(
+    FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
     public WebView webView = null;
     private LinearLayout mContentView;
@@ -42,10 +42,10 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
         // The WebView is hidden rather than removed, so onHideCustomView can restore it as it was.
         webView.setVisibility(View.GONE);
         mCustomViewContainer = new FrameLayout(customActivity.getContext());
-        mCustomViewContainer.setLayoutParams(LayoutParameters);
+        mCustomViewContainer.setLayoutParams(layoutParameters);
         mCustomViewContainer.setBackgroundResource(android.R.color.black);
 
-        view.setLayoutParams(LayoutParameters);
+        view.setLayoutParams(layoutParameters);
 
         mCustomViewContainer.addView(view);
         mCustomView = view;

@@ -23,11 +23,11 @@ public class HistoryOrdosAdapter extends CustomAdapter
 {
 	private ArrayList<? extends GenericModel> originalValues;
 
-	public HistoryOrdosAdapter(ArrayList<? extends GenericModel> products)
+	public HistoryOrdosAdapter(ArrayList<? extends GenericModel> ordos)
 	{
-		super(App.getAppContext(), products);
+		super(App.getAppContext(), ordos);
 
-		this.originalValues = products;
+		this.originalValues = ordos;
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class HistoryOrdosAdapter extends CustomAdapter
 			rowView = inflater.inflate(R.layout.list_element_history_ordo_template1, parent, false);
 		}
 
-		GenericModel order = values.get(position);
+		GenericModel ordo = values.get(position);
 
-		if (order != null)
+		if (ordo != null)
 		{
-			rowView.setTag(order);
+			rowView.setTag(ordo);
 			
 			// " ? " stays in both fields when DATE_RECUP does not parse as "yyyy-MM-dd HH:mm:ss".
 			// A parsed value is split into "dd/MM/yyyy" and "HH:mm", so the seconds are dropped.
@@ -59,7 +59,7 @@ public class HistoryOrdosAdapter extends CustomAdapter
 			String dateFormateHour = " ? ";
 			try
 			{
-				Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getContentValue(HistoryOrdo.DATE_RECUP));
+				Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ordo.getContentValue(HistoryOrdo.DATE_RECUP));
 				dateFormate = new SimpleDateFormat("dd/MM/yyyy").format(t);
 				dateFormateHour = new SimpleDateFormat("HH:mm").format(t);
 			}
@@ -75,7 +75,7 @@ public class HistoryOrdosAdapter extends CustomAdapter
 			TextView state = (TextView) rowView.findViewById(R.id.state);
 			// The order's CURRENT_STATE is used as a key into OrderStates. An unknown state shows
 			// empty text.
-			state.setText(OrderStates.getInstance().getContentValue(order.getContentValue(HistoryOrdo.CURRENT_STATE)));
+			state.setText(OrderStates.getInstance().getContentValue(ordo.getContentValue(HistoryOrdo.CURRENT_STATE)));
 
 			indexView.put(position, rowView);
 		}

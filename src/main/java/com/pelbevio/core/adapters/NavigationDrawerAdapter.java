@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class NavigationDrawerAdapter extends CustomAdapter
 {
-	public NavigationDrawerAdapter(ArrayList<? extends GenericModel> pharmacies)
+	public NavigationDrawerAdapter(ArrayList<? extends GenericModel> menu)
 	{
-		super(App.getAppContext(), pharmacies);
+		super(App.getAppContext(), menu);
 	}
 
 	/**

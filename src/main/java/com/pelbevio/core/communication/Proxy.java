@@ -1357,10 +1357,10 @@ public class Proxy
 						if (item != null)
 						{
 							ContentValues contentValues = new ContentValues();
-							Iterator<?> iteratorAddress = item.keys();
-							while (iteratorAddress.hasNext())
+							Iterator<?> iterator = item.keys();
+							while (iterator.hasNext())
 							{
-								String key = (String) iteratorAddress.next();
+								String key = (String) iterator.next();
 								String value = item.optString(key, "");
 								contentValues.put(key, value);
 							}
@@ -1414,10 +1414,10 @@ public class Proxy
 						if (item != null)
 						{
 							ContentValues contentValues = new ContentValues();
-							Iterator<?> iteratorAddress = item.keys();
-							while (iteratorAddress.hasNext())
+							Iterator<?> iterator = item.keys();
+							while (iterator.hasNext())
 							{
-								String key = (String) iteratorAddress.next();
+								String key = (String) iterator.next();
 								String value = item.optString(key, "");
 								contentValues.put(key, value);
 							}
@@ -1693,10 +1693,10 @@ public class Proxy
 							if (item != null)
 							{
 								ContentValues contentValues = new ContentValues();
-								Iterator<?> iteratorAddress = item.keys();
-								while (iteratorAddress.hasNext())
+								Iterator<?> iterator = item.keys();
+								while (iterator.hasNext())
 								{
-									String key = (String) iteratorAddress.next();
+									String key = (String) iterator.next();
 									String value = item.optString(key, "");
 									contentValues.put(key, value);
 								}

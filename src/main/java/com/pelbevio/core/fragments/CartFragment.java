@@ -38,7 +38,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
         return new CartFragment();
     }
 
-    private MaterialDialog voucherlDialog;
+    private MaterialDialog voucherDialog;
     private View voucherView;
 
     //-- Fragment creation
@@ -62,7 +62,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
         // the code from it.
         voucherView = LayoutInflater.from(getActivity()).inflate(R.layout.input_voucher, null);
 
-        voucherlDialog = new MaterialDialog(getActivity())
+        voucherDialog = new MaterialDialog(getActivity())
                 .setTitle(App.getAppContext().getString(R.string.input_voucher_title))
                 .setContentView(voucherView)
                 .setPositiveButton(App.getAppContext().getString(R.string.input_voucher_ok), new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
                     public void onClick(View v) {
                         // Only a non-empty code is sent. The loading indicator shown here is
                         // hidden by onCartUpdate or onError.
-                        voucherlDialog.dismiss();
+                        voucherDialog.dismiss();
                         EditText voucher_code = (EditText) voucherView.findViewById(R.id.voucher_code);
                         if (!TextUtils.isEmpty(voucher_code.getText().toString())) {
                             customActivity.showLoading();
@@ -81,7 +81,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
                 .setNegativeButton(App.getAppContext().getString(R.string.input_voucher_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        voucherlDialog.dismiss();
+                        voucherDialog.dismiss();
                     }
                 });
 
@@ -128,7 +128,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
             // previous code is not shown again.
             if (Cart.getInstance().getItems().size() > 0) {
                 ((EditText) voucherView.findViewById(R.id.voucher_code)).setText("");
-                voucherlDialog.show();
+                voucherDialog.show();
             }
         }
     }
@@ -152,13 +152,13 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
         }
 
         //update cart totals
-        View rowView = getView();
+        View rootView = getView();
 
-        TextView total_price = (TextView) rowView.findViewById(R.id.total_price);
+        TextView total_price = (TextView) rootView.findViewById(R.id.total_price);
         total_price.setText(Cart.getInstance().getContentValue(Cart.TOTAL_PRICE));
         FontUtils.forceFont(total_price, "fonts/Roboto-Medium.ttf");
 
-        TextView total_quantity = (TextView) rowView.findViewById(R.id.total_quantity);
+        TextView total_quantity = (TextView) rootView.findViewById(R.id.total_quantity);
         total_quantity.setText(Cart.getInstance().getContentValue(Cart.TOTAL_QUANTITY));
     }
 

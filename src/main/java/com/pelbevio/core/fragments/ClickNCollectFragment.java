@@ -238,13 +238,13 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
             }
         });
 
-        // nextYear holds one month from now, so the picker spans today to about a month ahead,
+        // nextMonth holds one month from now, so the picker spans today to about a month ahead,
         // with today preselected.
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.MONTH, 1);
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
 
         Date today = new Date();
-        calendarPickerView.init(today,nextYear.getTime())
+        calendarPickerView.init(today,nextMonth.getTime())
                 .withSelectedDate(today);
     }
 
@@ -301,12 +301,12 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
             } else {
                 // These three key strings form the payload of the confirmed event. Capacity 2 is
                 // only a sizing hint, and the third value still fits.
-                GenericModel bundle = new GenericModel(new ContentValues(2));
-                bundle.addContentValue("texte", comments.getText().toString());
-                bundle.addContentValue("retrait_day_name", pickupDayValue.getText().toString());
-                bundle.addContentValue("shipping_hour", pickupHourValue.getText().toString());
+                GenericModel paramsClickNCollect = new GenericModel(new ContentValues(2));
+                paramsClickNCollect.addContentValue("texte", comments.getText().toString());
+                paramsClickNCollect.addContentValue("retrait_day_name", pickupDayValue.getText().toString());
+                paramsClickNCollect.addContentValue("shipping_hour", pickupHourValue.getText().toString());
 
-                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_CLICK_N_COLLECT_CONFIRMED, bundle);
+                FragmentInteraction.getInstance().FireEvent(FragmentInteraction.Type.ON_CLICK_N_COLLECT_CONFIRMED, paramsClickNCollect);
 
             }
         }
@@ -348,13 +348,13 @@ public class ClickNCollectFragment extends MyCustomListFragment implements XmlCl
                 if (day != null) {
                     //Status is enabled, this day is working and have availabilities hours
                     if (status) {
-                        Calendar selectedDate_ = Calendar.getInstance();
-                        selectedDate_.setTime(selectedDate);
+                        Calendar selectedCalendar = Calendar.getInstance();
+                        selectedCalendar.setTime(selectedDate);
 
                         Calendar deliveryDate = Calendar.getInstance();
                         deliveryDate.setTime(day);
 
-                        if (selectedDate_.get(Calendar.DAY_OF_WEEK) == deliveryDate.get(Calendar.DAY_OF_WEEK)) {
+                        if (selectedCalendar.get(Calendar.DAY_OF_WEEK) == deliveryDate.get(Calendar.DAY_OF_WEEK)) {
 
                             List<String> customHours = new ArrayList<String>();
                             SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");

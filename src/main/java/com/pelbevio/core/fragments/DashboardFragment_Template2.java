@@ -162,12 +162,12 @@ public class DashboardFragment_Template2 extends CustomFragment implements XmlCl
         // Map point based on address
         double dest_lat = 0;
         double dest_long = 0;
-        String contentDescription = App.getAppContext().getResources().getString(R.string.shop_name);
+        String label = App.getAppContext().getResources().getString(R.string.shop_name);
         // With 0,0 coordinates the map app places the marker from the q address query. The doubles
         // concatenate as "0.0". For example:
         // "geo:0.0,0.0?q=1%20rue%20X%2C%20France%20(Shop)&z=16".
         String geoUriString = "geo:" + dest_lat + "," + dest_long;
-        String address = Configurations.getInstance().getContentValue(Configurations.SHOP_ADDRESS) + ", France (" + contentDescription + ")";
+        String address = Configurations.getInstance().getContentValue(Configurations.SHOP_ADDRESS) + ", France (" + label + ")";
         // Escapes spaces, commas and ampersands so the whole address stays a single q value.
         String encodedAddress = Uri.encode(address);
         String geoMarker = "?q=" + encodedAddress;

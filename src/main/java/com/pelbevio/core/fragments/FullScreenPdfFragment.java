@@ -52,10 +52,10 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
 
     private PDFView pdf_view;
 
-    public static FullScreenPdfFragment newInstance(String title, String image) {
+    public static FullScreenPdfFragment newInstance(String title, String url) {
         FullScreenPdfFragment fragment = new FullScreenPdfFragment();
         fragment.title = title;
-        fragment.url = image;
+        fragment.url = url;
 
         return fragment;
     }
@@ -78,7 +78,7 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
         // Paired with hideLoading in onPostExecute, which runs whatever the outcome, so the
         // spinner always clears.
         customActivity.showLoading();
-        new DonwloadAndStorePdfTask().execute();
+        new DownloadAndStorePdfTask().execute();
     }
 
     @Override
@@ -86,9 +86,9 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
         view.getId();
     }
 
-    private class DonwloadAndStorePdfTask extends AsyncTask<Void, Void, Boolean> {
+    private class DownloadAndStorePdfTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void...parms){
+        protected Boolean doInBackground(Void...params){
             Boolean result = false;
             Boolean ok = false;
 
@@ -133,20 +133,20 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
 
                         result = true;
 
-                    } catch(FileNotFoundException e1) {
-                        Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:FileNotFoundException = " + e1.getLocalizedMessage());
-                    } catch(IOException e2) {
-                        Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:IOException = " + e2.getLocalizedMessage());
+                    } catch(FileNotFoundException e) {
+                        Log.debug(this, "DownloadAndStorePdfTask:doInBackground:FileNotFoundException = " + e.getLocalizedMessage());
+                    } catch(IOException e) {
+                        Log.debug(this, "DownloadAndStorePdfTask:doInBackground:IOException = " + e.getLocalizedMessage());
                     }
                 }
-            } catch(IllegalArgumentException e1) {
-                Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:IllegalArgumentException = " + e1.getLocalizedMessage());
-            } catch(ClientProtocolException e2) {
-                Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:ClientProtocolException = " + e2.getLocalizedMessage());
-            } catch(IOException e3) {
-                Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:IOException(download) = " + e3.getLocalizedMessage());
-            } catch(Exception e4) {
-                Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:Exception = " + e4.getLocalizedMessage());
+            } catch(IllegalArgumentException e) {
+                Log.debug(this, "DownloadAndStorePdfTask:doInBackground:IllegalArgumentException = " + e.getLocalizedMessage());
+            } catch(ClientProtocolException e) {
+                Log.debug(this, "DownloadAndStorePdfTask:doInBackground:ClientProtocolException = " + e.getLocalizedMessage());
+            } catch(IOException e) {
+                Log.debug(this, "DownloadAndStorePdfTask:doInBackground:IOException(download) = " + e.getLocalizedMessage());
+            } catch(Exception e) {
+                Log.debug(this, "DownloadAndStorePdfTask:doInBackground:Exception = " + e.getLocalizedMessage());
             }
             client.getConnectionManager().shutdown();
 
@@ -162,18 +162,18 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
 
             if(success) {
                 // getFileStreamPath resolves to the same internal file that openFileOutput wrote.
-                File test = MyApplication.getInstance().getApplicationContext().getFileStreamPath(PDF_FILE_NAME);
+                File pdfFile = MyApplication.getInstance().getApplicationContext().getFileStreamPath(PDF_FILE_NAME);
                 String test2 = MyApplication.getInstance().getExternalFilesDir(null) + "/" + PDF_FILE_NAME;
 
                 try {
                     // A render failure adds the same download error as a failed fetch.
-                    pdf_view.fromFile(test).load();
+                    pdf_view.fromFile(pdfFile).load();
                 } catch(com.joanzapata.pdfview.exception.FileNotFoundException e) {
-                    Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:FileNotFoundException = " + e.getLocalizedMessage());
+                    Log.debug(this, "DownloadAndStorePdfTask:onPostExecute:FileNotFoundException = " + e.getLocalizedMessage());
 
                     errors.add(new ErrorMessage(App.getAppContext().getResources().getString(R.string.error_download_title), App.getAppContext().getResources().getString(R.string.error_download_message)));
                 } catch(Exception e) {
-                    Log.debug(this, "DonwloadAndStoreConfigFileTask:doInBackground:Exception = " + e.getLocalizedMessage());
+                    Log.debug(this, "DownloadAndStorePdfTask:onPostExecute:Exception = " + e.getLocalizedMessage());
 
                     errors.add(new ErrorMessage(App.getAppContext().getResources().getString(R.string.error_download_title), App.getAppContext().getResources().getString(R.string.error_download_message)));
                 }

@@ -221,7 +221,7 @@ public class PaymentFragment extends MyCustomFragment implements XmlClickable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                                     @Override
-                                    public void onReceiveValue(Boolean aBoolean) {
+                                    public void onReceiveValue(Boolean removed) {
                                         List<Cookie> sessionCookies = VolleySingleton.getInstance().getCookies();
                                         for (Cookie cookie : sessionCookies) {
                                             String cookieString = cookie.getName() + "=" + cookie.getValue();

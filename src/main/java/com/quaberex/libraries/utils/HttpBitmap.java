@@ -62,10 +62,10 @@ public class HttpBitmap {
         }
 
         try {
-            HttpResponse r = httpclient.execute(getRequest);
+            HttpResponse response = httpclient.execute(getRequest);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
-            InputStream in = r.getEntity().getContent();
+            InputStream in = response.getEntity().getContent();
             // decodeStream returns null when the body is not a decodable image, so bm stays null.
             bm = BitmapFactory.decodeStream(in, null, options );
             in.close();
