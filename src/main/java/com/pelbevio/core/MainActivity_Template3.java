@@ -220,7 +220,7 @@ public class MainActivity_Template3 extends CustomActivity implements View.OnCli
         // setup the search
         SearchView searchView = (SearchView) v.findViewById(R.id.search_view);
         // Layouts without a search_view skip the search setup.
-        if(searchView != null) updateSearchView((SearchView) v.findViewById(R.id.search_view));
+        if(searchView != null) updateSearchView(searchView);
 
         // set cart count
         updateActionBarCart();

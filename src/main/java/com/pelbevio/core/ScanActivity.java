@@ -143,7 +143,7 @@ public class ScanActivity extends ZBarScannerActivity
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                VolleySingleton.getInstance().getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+                VolleySingleton.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(Request<?> request) {
                         return true;

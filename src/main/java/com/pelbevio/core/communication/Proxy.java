@@ -471,9 +471,7 @@ public class Proxy
 
 	public void deleteItemFromCart(GenericModel item)
 	{
-		ProductModel productModel = (ProductModel) item;
-
-		Cart.getInstance().removeItem(productModel.getContentValue(Cart.ITEM_ID));
+		Cart.getInstance().removeItem(item.getContentValue(Cart.ITEM_ID));
 
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_ROOT_URL + com.pelbevio.core.constants.Proxy.WS_UPDATE_CART + getCartParams() + getSessionParams();
 
@@ -770,7 +768,7 @@ public class Proxy
 							String key = (String) iterator.next();
 
 							// If variations
-							if (String.valueOf(key).equals(VARIATION))
+							if (key.equals(VARIATION))
 							{
 								JSONArray variations = item.getJSONArray(VARIATION);
 								HashMap<String, ProductVariation> productVariationArrayList = new HashMap<>(variations.length());
@@ -789,7 +787,7 @@ public class Proxy
 										String variationKey = (String) variationKeys.next();
 
 										// If value of variation
-										if (String.valueOf(variationKey).equals(VALUE))
+										if (variationKey.equals(VALUE))
 										{
 											JSONArray variationValues = variation.getJSONArray(VALUE);
 
@@ -811,7 +809,7 @@ public class Proxy
 								productModel.variations = productVariationArrayList;
 							}
 							// If combinations
-							else if (String.valueOf(key).equals(COMBINATION))
+							else if (key.equals(COMBINATION))
 							{
 								JSONArray combinations = item.getJSONArray(COMBINATION);
 								// For each combination
@@ -842,7 +840,7 @@ public class Proxy
 									}
 								}
 							}
-							else if (String.valueOf(key).equals(CUSTOMIZATION))
+							else if (key.equals(CUSTOMIZATION))
 							{
 								JSONArray customizations = item.getJSONArray(CUSTOMIZATION);
 								for (int z = 0; z < customizations.length(); z++)
@@ -860,7 +858,7 @@ public class Proxy
 								}
 							}
 							// Get extra fields
-							else if (String.valueOf(key).equals(EXTRA_FIELDS))
+							else if (key.equals(EXTRA_FIELDS))
 							{
 								JSONArray extraFields = item.getJSONArray(EXTRA_FIELDS);
 								for (int w = 0; w < extraFields.length(); w++)
@@ -870,7 +868,7 @@ public class Proxy
 								}
 							}
 							// Get features
-							else if (String.valueOf(key).equals(FEATURE))
+							else if (key.equals(FEATURE))
 							{
 								JSONArray features = item.getJSONArray(FEATURE);
 								for (int y = 0; y < features.length(); y++)
@@ -887,7 +885,7 @@ public class Proxy
 									productModel.addFeature(featureContentValues.getAsString(NAME), featureContentValues.getAsString(VALUE));
 								}
 							}
-							else if (String.valueOf(key).equals(ATTACHMENTS))
+							else if (key.equals(ATTACHMENTS))
 							{
 								ArrayList<GenericModel> attachmentsList = new ArrayList<>(0);
 								JSONArray attachments = item.getJSONArray(ATTACHMENTS);
@@ -1260,7 +1258,7 @@ public class Proxy
 								while (iterator.hasNext())
 								{
 									String key = (String) iterator.next();
-									if (!String.valueOf(key).equals(MODULE_PARAMETERS))
+									if (!key.equals(MODULE_PARAMETERS))
 									{
 										String value = String.valueOf(paymentMethod.get(key));
 										contentValues.put(key, value);
@@ -1331,7 +1329,6 @@ public class Proxy
 	public void getHistoryOrders(String customerId)
 	{
 		final ArrayList<GenericModel> list = new ArrayList<>();
-		final ArrayList<ErrorMessage> errors = new ArrayList<>();
 
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_ORDERS, TABLE_ORDERS_FILTER_CUSTOMER_ID, customerId);
 		Log.debug(this, "getHistoryOrders = " + url);
@@ -1388,7 +1385,6 @@ public class Proxy
 	public void getHistoryOrdos(String customerId)
 	{
 		final ArrayList<GenericModel> list = new ArrayList<>();
-		final ArrayList<ErrorMessage> errors = new ArrayList<>();
 
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_ORDOS, TABLE_ORDOS_FILTER_CUSTOMER_ID, customerId);
 		Log.debug(this, "getHistoryOrdos = " + url);
@@ -1449,8 +1445,6 @@ public class Proxy
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + com.pelbevio.core.constants.Proxy.WS_UPLOAD_ORDO;
 		android.util.Log.d(getClass().getSimpleName(), "uploadOrdo = " + url);
 
-		Boolean success = false;
-
 		File ordoFile = null;
 		try
 		{
@@ -1459,7 +1453,7 @@ public class Proxy
 			{
 				ordoFile.delete();
 			}
-			success = ordoFile.createNewFile();
+			ordoFile.createNewFile();
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1551,9 +1545,6 @@ public class Proxy
 
 	public void getConfigurations()
 	{
-		final ArrayList<GenericModel> list = new ArrayList<>();
-		final ArrayList<ErrorMessage> errors = new ArrayList<>();
-
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_CONFIGURATIONS, "", "");
 		Log.debug(this, "getConfigurations = " + url);
 
@@ -1567,7 +1558,6 @@ public class Proxy
 				JSONArray items = response.optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_CONFIGURATIONS);
 				if (items != null)
 				{
-					ContentValues contentValues = new ContentValues(items.length());
 					for (int i = 0; i < items.length(); i++)
 					{
 						JSONObject item = items.optJSONObject(i);
@@ -1596,9 +1586,6 @@ public class Proxy
 
 	public void getOrderStates(String langId)
 	{
-		final ArrayList<GenericModel> list = new ArrayList<>();
-		final ArrayList<ErrorMessage> errors = new ArrayList<>();
-
 		String lang = "".equals(langId) ? com.pelbevio.core.constants.Proxy.DEFAULT_LANG_ID : langId;
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, com.pelbevio.core.constants.Proxy.TABLE_ORDER_STATES, "", "") + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST_LANG, lang);
 		Log.debug(this, "getOrderStates = " + url);
@@ -1613,7 +1600,6 @@ public class Proxy
 				JSONArray items = response.optJSONArray(com.pelbevio.core.constants.Proxy.TABLE_ORDER_STATES);
 				if (items != null)
 				{
-					ContentValues contentValues = new ContentValues(items.length());
 					for (int i = 0; i < items.length(); i++)
 					{
 						JSONObject item = items.optJSONObject(i);
@@ -1671,7 +1657,6 @@ public class Proxy
 	public void sendGenericRequest(final String tableName, String searchFilter, String searchValue)
 	{
 		final ArrayList<GenericModel> list = new ArrayList<>();
-		final ArrayList<ErrorMessage> errors = new ArrayList<>();
 
 		String url = com.pelbevio.core.constants.Proxy.HOST_NAME + String.format(com.pelbevio.core.constants.Proxy.PRESTA_GENERIC_REQUEST, tableName, searchFilter, searchValue);
 		Log.debug(this, "sendGenericRequest = " + url);

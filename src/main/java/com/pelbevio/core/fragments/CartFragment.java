@@ -97,7 +97,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
             ProductModel currentModel = (ProductModel) viewClicked.getTag();
             // The quantity is stored as a content value and parsed through its string form. A
             // non-numeric value throws NumberFormatException.
-            Integer curQuantity = Integer.valueOf(String.valueOf(currentModel.getContentValue(Cart.QUANTITY)));
+            Integer curQuantity = Integer.valueOf(currentModel.getContentValue(Cart.QUANTITY));
             customActivity.showLoading();
             // Stepping down from a quantity of 1 removes the line instead of sending 0. Otherwise
             // the new absolute quantity is sent, so 3 becomes 2.
@@ -108,7 +108,7 @@ public class CartFragment extends MyCustomListFragment implements XmlClickable {
             }
         } else if (viewClicked.getId() == R.id.qty_plus) {
             ProductModel currentModel = (ProductModel) viewClicked.getTag();
-            Integer curQuantity = Integer.valueOf(String.valueOf(currentModel.getContentValue(Cart.QUANTITY)));
+            Integer curQuantity = Integer.valueOf(currentModel.getContentValue(Cart.QUANTITY));
             customActivity.showLoading();
             Proxy.getInstance().addItemToCart(currentModel, (curQuantity + 1));
         } else if (viewClicked.getId() == R.id.delete) {

@@ -116,11 +116,7 @@ public class DashboardFragment_Template2 extends CustomFragment implements XmlCl
     }
 
     private void loadSocial(String tag){
-        GenericModel params = new GenericModel(new ContentValues(2));
-        params.addContentValue("title", App.getInstance().getResources().getString(R.string.dashboard_follow_us));
-
         String configurationValue = "BLOCKSOCIAL_" + tag.toUpperCase();
-        params.addContentValue("url", Configurations.getInstance().getContentValue(configurationValue));
 
         Intent activityIntent = new Intent(App.getAppContext(), VideoWebViewActivity.class);
         activityIntent.putExtra("url", Configurations.getInstance().getContentValue(configurationValue));
@@ -144,8 +140,7 @@ public class DashboardFragment_Template2 extends CustomFragment implements XmlCl
 
         // The resource text is wrapped in a paragraph and passed through Html.fromHtml, so any
         // markup in the string resource becomes styled text.
-        String body = "";
-        body = "<p>";
+        String body = "<p>";
         body += App.getAppContext().getString(R.string.contact_email_body);
         body += "</p>";
 

@@ -94,8 +94,7 @@ public class DashboardFragment_Template3 extends CustomFragment implements XmlCl
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Configurations.getInstance().getContentValue(Configurations.SHOP_EMAIL), null));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, App.getAppContext().getString(R.string.contact_email_subject));
 
-        String body = "";
-        body = "<p>";
+        String body = "<p>";
         body += App.getAppContext().getString(R.string.contact_email_body);
         body += "</p>";
 

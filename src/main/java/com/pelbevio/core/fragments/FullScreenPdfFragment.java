@@ -83,7 +83,6 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
 
     @Override
     public void onViewClick(View view) {
-        view.getId();
     }
 
     private class DownloadAndStorePdfTask extends AsyncTask<Void, Void, Boolean> {
@@ -91,8 +90,6 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
         protected Boolean doInBackground(Void...params){
             Boolean result = false;
             Boolean ok = false;
-
-            StringBuilder builder = new StringBuilder();
 
             HttpParams httpParameters = new BasicHttpParams();
             // Allows 5 s to connect, then at most 10 s of silence between reads. A stalled server
@@ -163,7 +160,6 @@ public class FullScreenPdfFragment extends MyCustomFragment implements XmlClicka
             if(success) {
                 // getFileStreamPath resolves to the same internal file that openFileOutput wrote.
                 File pdfFile = MyApplication.getInstance().getApplicationContext().getFileStreamPath(PDF_FILE_NAME);
-                String test2 = MyApplication.getInstance().getExternalFilesDir(null) + "/" + PDF_FILE_NAME;
 
                 try {
                     // A render failure adds the same download error as a failed fetch.

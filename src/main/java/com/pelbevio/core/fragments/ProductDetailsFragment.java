@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -138,7 +137,7 @@ public class ProductDetailsFragment extends MyCustomFragment implements XmlClick
         }
         // Type "1" reveals rcp_container, whose click opens the product notice in onViewClick.
         if ("1".equals(productModel.getContentValue(ProductModel.TYPE)))
-            ((LinearLayout) v.findViewById(R.id.rcp_container)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.rcp_container).setVisibility(View.VISIBLE);
 
         // This runs after the reference-price branch, so discount details overwrite the generic
         // reduced-price text in the same promo_text view.
@@ -254,7 +253,7 @@ public class ProductDetailsFragment extends MyCustomFragment implements XmlClick
                     event != null && event.getItems().size() > 0)
             {
                 RatingBar ratingBar = (RatingBar) getView().findViewById(R.id.product_stars);
-                ratingBar.setRating(Float.parseFloat(((GenericModel) event.getItems().get(0)).getContentValue(ProductModel.AVERAGE)));
+                ratingBar.setRating(Float.parseFloat(event.getItems().get(0).getContentValue(ProductModel.AVERAGE)));
                 getView().findViewById(R.id.product_stars).setVisibility(View.VISIBLE);
             }
         }

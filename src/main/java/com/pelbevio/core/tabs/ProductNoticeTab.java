@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.quaberex.libraries.interfaces.AlertActivity;
 import com.quaberex.libraries.models.GenericModel;
@@ -43,7 +42,6 @@ public class ProductNoticeTab implements TabHost.TabContentFactory {
 
         // Each call inflates a new view with no parent.
         View view = LayoutInflater.from(App.getAppContext()).inflate(R.layout.tab_content_product, null);
-        TextView tab_content = (TextView) view.findViewById(R.id.tab_content);
         FontUtils.forceViewFont(view, "fonts/Roboto-Regular.ttf");
         return view;
 

@@ -33,7 +33,6 @@ public class ContentValuesDeserializer implements JsonDeserializer<ContentValues
             JsonArray jsonArray = p.parse(packed.getAsString()).getAsJsonArray();
 
             for (int i = 0; i < jsonArray.size(); i++) {
-                jsonArray.get(i);
                 Set<Map.Entry<String, JsonElement>> entries = jsonArray.get(i).getAsJsonObject().entrySet();
                 for (Map.Entry<String, JsonElement> entry: entries) {
                     // Every value is stored as a string, whatever its JSON type.

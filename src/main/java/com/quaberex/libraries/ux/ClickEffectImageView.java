@@ -47,7 +47,7 @@ public class ClickEffectImageView extends ImageView {
                 // parsed as a color string such as "#FF0000".
                 if (array.getString(0) != null) {
                     colorOverlay = Color.parseColor(array.getString(0));
-                    getDrawable().setColorFilter(colorOverlay, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    getDrawable().setColorFilter(colorOverlay, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         } catch (Resources.NotFoundException e) {}
@@ -63,10 +63,10 @@ public class ClickEffectImageView extends ImageView {
                     // With an overlay, a press shows a white filter at alpha 200 of 255. Without
                     // one, a translucent white (alpha 119) is laid over the image.
                     if (colorOverlay != 0) {
-                        getDrawable().setColorFilter(0xffffffff, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        getDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
                         getDrawable().setAlpha(200);
                     } else {
-                        getDrawable().setColorFilter(Color.argb(119, 255, 255, 255), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        getDrawable().setColorFilter(Color.argb(119, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
                     }
                     invalidate();  
                     break;  
@@ -75,7 +75,7 @@ public class ClickEffectImageView extends ImageView {
                 case MotionEvent.ACTION_UP:  
                     if (colorOverlay != 0) {
                         getDrawable().setAlpha(255);
-                        getDrawable().setColorFilter(colorOverlay, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        getDrawable().setColorFilter(colorOverlay, PorterDuff.Mode.SRC_ATOP);
                     } else {
                         getDrawable().clearColorFilter();
                     }
@@ -86,7 +86,7 @@ public class ClickEffectImageView extends ImageView {
                 case MotionEvent.ACTION_CANCEL:  
                     if (colorOverlay != 0) {
                         getDrawable().setAlpha(255);
-                        getDrawable().setColorFilter(colorOverlay, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        getDrawable().setColorFilter(colorOverlay, PorterDuff.Mode.SRC_ATOP);
                     } else {
                         getDrawable().clearColorFilter();
                     }
@@ -106,7 +106,7 @@ public class ClickEffectImageView extends ImageView {
      */
     public void setColorOverlay(int color) {
         colorOverlay = color;
-        getDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         invalidate();
     }
     
