@@ -82,7 +82,7 @@ public class PaymentFragment extends MyCustomFragment implements XmlClickable {
         webSettings.setBuiltInZoomControls(true);
         webView.setInitialScale(1);
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -130,7 +130,7 @@ public class ProductDetailsFragment extends MyCustomFragment implements XmlClick
             stock.setText(App.getAppContext().getString(R.string.product_details_out_of_stock));
 
             // setBackground exists only from API 16, so older devices need setBackgroundDrawable.
-            if(android.os.Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 stock.setBackgroundDrawable(getResources().getDrawable(R.drawable.out_of_stock_background));
             else
                 stock.setBackground(getResources().getDrawable(R.drawable.out_of_stock_background));

@@ -39,7 +39,7 @@ public class SearchViewStyle {
      */
     public SearchViewStyle setCursorColor(int color) {
         TextView text = getView("search_src_text");
-        if (Build.VERSION.SDK_INT >= 29 && text.getTextCursorDrawable() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && text.getTextCursorDrawable() != null) {
             Drawable cursor = text.getTextCursorDrawable().mutate();
             cursor.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             text.setTextCursorDrawable(cursor);

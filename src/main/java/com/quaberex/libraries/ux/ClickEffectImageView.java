@@ -63,7 +63,7 @@ public class ClickEffectImageView extends ImageView {
                     // With an overlay, a press shows a white filter at alpha 200 of 255. Without
                     // one, a translucent white (alpha 119) is laid over the image.
                     if (colorOverlay != 0) {
-                        getDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+                        getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                         getDrawable().setAlpha(200);
                     } else {
                         getDrawable().setColorFilter(Color.argb(119, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
