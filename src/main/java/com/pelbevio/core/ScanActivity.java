@@ -181,8 +181,8 @@ public class ScanActivity extends ZBarScannerActivity
      * Each preview frame is decoded, and the first symbol found triggers a single product search.
      */
     @Override
-    public void onPreviewFrame(byte[] data, Camera mCamera) {
-        Camera.Parameters parameters = mCamera.getParameters();
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Parameters parameters = camera.getParameters();
         Camera.Size size = parameters.getPreviewSize();
 
         // Y800 is 8-bit greyscale. The first width × height bytes of the default NV21 preview

@@ -59,9 +59,9 @@ public class HistoryOrdosAdapter extends CustomAdapter
 			String dateFormateHour = " ? ";
 			try
 			{
-				Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ordo.getContentValue(HistoryOrdo.DATE_RECUP));
-				dateFormate = new SimpleDateFormat("dd/MM/yyyy").format(t);
-				dateFormateHour = new SimpleDateFormat("HH:mm").format(t);
+				Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ordo.getContentValue(HistoryOrdo.DATE_RECUP));
+				dateFormate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+				dateFormateHour = new SimpleDateFormat("HH:mm").format(date);
 			}
 			catch (ParseException e)
 			{

@@ -45,13 +45,13 @@ public class MultipartRequest extends JsonRequest<JSONObject> {
      * jsonRequest is handed to JsonRequest, but getBody is overridden below, so the multipart
      * entity is what gets sent.
      */
-    public MultipartRequest(String url, String user, String password, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, File f, String key, GenericModel params) {
+    public MultipartRequest(String url, String user, String password, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, File file, String key, GenericModel params) {
         super(Request.Method.POST, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
 
         this.user = user;
         this.password = password;
         this.mListener = listener;
-        this.mFilePart = f;
+        this.mFilePart = file;
         this.fileName = key;
         this.postParams = params;
         // This must run after the fields are set, because it reads fileName, mFilePart and

@@ -27,10 +27,10 @@ public class ContentValuesDeserializer implements JsonDeserializer<ContentValues
 
         ContentValues contentValues = new ContentValues();
         try {
-            JsonParser p = new JsonParser();
+            JsonParser parser = new JsonParser();
             // The array arrives as a string, so it has to be parsed a second time here.
             JsonElement packed = json.isJsonObject() ? json.getAsJsonObject().get(JSON_CONTENT_VALUES) : json;
-            JsonArray jsonArray = p.parse(packed.getAsString()).getAsJsonArray();
+            JsonArray jsonArray = parser.parse(packed.getAsString()).getAsJsonArray();
 
             for (int i = 0; i < jsonArray.size(); i++) {
                 Set<Map.Entry<String, JsonElement>> entries = jsonArray.get(i).getAsJsonObject().entrySet();
